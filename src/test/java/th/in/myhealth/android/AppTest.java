@@ -1,0 +1,91 @@
+package th.in.myhealth.android;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.GregorianCalendar;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import th.in.myhealth.android.managers.api.APIManager;
+import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
+import th.in.myhealth.android.managers.api.responsemodels.TokenResponse;
+import th.in.myhealth.android.managers.database.DatabaseManager;
+import th.in.myhealth.android.models.User;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the stand-in server on a free local port with the app's server setting
+ * pointed at it, and an empty store after each test (the store lives as long as the process).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("myhealth.host", server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        DatabaseManager.getInstance(app).clearUserData();
+        server.stop();
+    }
+
+    /**
+     * An account on the server, made as RegisterActivity makes it; returns its token.
+     */
+    protected String createAccount(String email, String password) throws Exception {
+        User user = new User(0, email, "Somchai Jaidee", "M", "1101700203451",
+                new GregorianCalendar(1980, 0, 15).getTime(), 70, 170, 80, null);
+        final String[] token = new String[1];
+        new APIManager().createUser(user, password, new ResponseCallback<TokenResponse>() {
+            @Override
+            public void success(TokenResponse response) {
+                token[0] = response.getToken();
+            }
+
+            @Override
+            public void failure(String message) {
+                token[0] = "failed: " + message;
+            }
+        });
+        await(() -> token[0] != null);
+        return token[0];
+    }
+
+    protected DatabaseManager db() {
+        return DatabaseManager.getInstance(app);
+    }
+
+    /**
+     * Runs the main looper until the condition holds: server answers arrive on other threads and
+     * are posted to the main thread.
+     */
+    protected void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
