@@ -2,6 +2,7 @@ package th.in.myhealth.android;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
@@ -39,9 +41,16 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * The store and LocalBroadcastManager are process-wide: the receivers that screens of earlier
+     * tests registered would otherwise get this test's broadcasts.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         DatabaseManager.getInstance(app).clearUserData();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server.stop();
     }
 
@@ -49,7 +58,7 @@ public abstract class AppTest {
      * An account on the server, made as RegisterActivity makes it; returns its token.
      */
     protected String createAccount(String email, String password) throws Exception {
-        User user = new User(0, email, "Somchai Jaidee", "M", "1101700203451",
+        User user = new User(0, email, "Somchai Jaidee", "M", "1101700203450",
                 new GregorianCalendar(1980, 0, 15).getTime(), 70, 170, 80, null);
         final String[] token = new String[1];
         new APIManager().createUser(user, password, new ResponseCallback<TokenResponse>() {

@@ -106,10 +106,10 @@ public class QuestionnaireSummaryFragment extends Fragment implements View.OnCli
                         // runs from this fragment.
                         getActivity().finish();
                         Intent intent = new Intent(mContext, MainActivity.class);
-                        // CLEAR_TASK together with NEW_TASK-free start clears the back stack of
-                        // the task, so Back from MainActivity does not return to the questionnaire
+                        // CLEAR_TASK (which needs NEW_TASK) clears the back stack of the task, so
+                        // Back from MainActivity does not return to the login or questionnaire
                         // screens.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("START_PAGE", 3);
                         startActivity(intent);
                 }

@@ -354,12 +354,13 @@ public class DatabaseManager {
     }
 
     /**
-     * The groups with at least one item that has a result in the checkup.
+     * The groups with at least one item that has a result in the checkup; null for a checkup with
+     * no result list yet (a new form), so the save form loads them once a checkup brings results.
      */
     public synchronized List<Group> getGroups(Checkup checkup) {
         List<Group> groups = new ArrayList<>();
         if (checkup.getItemResults() == null) {
-            return groups;
+            return null;
         }
         for (Group group : getAllGroups()) {
             boolean found = false;
@@ -419,11 +420,16 @@ public class DatabaseManager {
      */
 
     /**
-     * Inserts or updates by id; the server's status is taken (it is told of every local change).
+     * Inserts or updates by id. The server's status is taken unless the stored one is further on
+     * (0 unread, 1 read, 2 deleted): an answer sent before a local change does not undo it.
      */
     public synchronized void saveRecommendations(List<Recommendation> recommendations) {
         if (recommendations != null) {
             for (Recommendation recommendation : recommendations) {
+                Recommendation stored = getRecommendation(recommendation.getId());
+                if (stored != null && stored.getStatus() > recommendation.getStatus()) {
+                    recommendation.setStatus(stored.getStatus());
+                }
                 mRealm.copyToRealmOrUpdate(recommendation);
             }
         }

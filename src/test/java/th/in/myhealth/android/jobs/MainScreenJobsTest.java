@@ -1,0 +1,236 @@
+package th.in.myhealth.android.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import io.realm.RealmList;
+import th.in.myhealth.android.AppTest;
+import th.in.myhealth.android.R;
+import th.in.myhealth.android.activities.AboutActivity;
+import th.in.myhealth.android.activities.EnterCheckupProgram;
+import th.in.myhealth.android.activities.LoginActivity;
+import th.in.myhealth.android.activities.MainActivity;
+import th.in.myhealth.android.activities.RegisterActivity;
+import th.in.myhealth.android.fragments.BloodCheckupsFragment;
+import th.in.myhealth.android.fragments.ProfileFragment;
+import th.in.myhealth.android.fragments.RecommendationFragment;
+import th.in.myhealth.android.fragments.TrendFragment;
+import th.in.myhealth.android.managers.preferences.PreferencesManager;
+import th.in.myhealth.android.models.Checkup;
+import th.in.myhealth.android.models.Item;
+import th.in.myhealth.android.models.ItemResult;
+import th.in.myhealth.android.models.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenJobsTest extends AppTest {
+
+    private static final String EMAIL = "somchai@example.com";
+
+    /** A stored user: logged in (mode 1, server token) or offline (mode 2, no token). */
+    private void user(boolean online) throws Exception {
+        String token = online ? createAccount(EMAIL, "secret123") : null;
+        db().saveUser(new User(1, EMAIL, "Somchai Jaidee", "M", "1101700203451", null, 70, 170, 80, token));
+        new PreferencesManager(app).setUsingMode(online ? 1 : 2);
+    }
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A checkup stored as the save form stores it: item id, value pairs judged by the catalog's ranges. */
+    private Checkup storeCheckup(int id, int month, Object... itemValues) {
+        RealmList<ItemResult> results = new RealmList<>();
+        for (int i = 0; i < itemValues.length; i += 2) {
+            Item item = db().getItem((Integer) itemValues[i]);
+            results.add(new ItemResult(0, item, (String) itemValues[i + 1], item.getDefaultRange(),
+                    item.getDefaultMinRange(), item.getDefaultMaxRange()));
+        }
+        Checkup checkup = new Checkup();
+        checkup.setId(id);
+        checkup.setCheckedDate(new GregorianCalendar(2024, month, 10).getTime());
+        checkup.setHospital("Siriraj");
+        checkup.setItemResults(results);
+        return db().updateHealthCheck(checkup);
+    }
+
+    private void click(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** J8: four tabs, the unread count from the server on the recommendations tab, FAB on the checkups tab only. */
+    @Test
+    public void mainScreenShowsTabsBadgeAndFab() throws Exception {
+        user(true);
+        server.addDoctorMessage(EMAIL, "Eat less salt", "<p>Less salt.</p>");
+        server.addDoctorMessage(EMAIL, "Walk daily", "<p>30 minutes.</p>");
+        MainActivity activity = main();
+
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        TextView badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.tab_menu_notification_number_text);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+        assertEquals(4, tabs.getTabCount());
+        List<Class<?>> pages = Arrays.asList(TrendFragment.class, BloodCheckupsFragment.class,
+                RecommendationFragment.class, ProfileFragment.class);
+        View fab = activity.findViewById(R.id.checkup_fab_menu);
+        for (int i = 0; i < 4; i++) {
+            tabs.getTabAt(i).select();
+            idle();
+            Object page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            assertEquals(i, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+            assertEquals(pages.get(i), page.getClass());
+            assertEquals(i == 1 ? View.VISIBLE : View.GONE, fab.getVisibility());
+        }
+    }
+
+    /** J14: abnormal items, then doctor-interest items, then body-scale items; BP as one chart of two sets. */
+    @Test
+    public void trendTabChartsStoredCheckups() throws Exception {
+        user(false);
+        // January: high sugar; June: high systolic pressure.
+        storeCheckup(1, 0, 22, "150", 2, "130", 3, "85", 14, "180", 901, "70");
+        storeCheckup(2, 5, 22, "95", 2, "150", 3, "80", 901, "72");
+        MainActivity activity = main();
+
+        RecyclerView list = activity.findViewById(R.id.trend_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            ScatterChart chart = row.findViewById(R.id.graph);
+            StringBuilder text = new StringBuilder(((TextView) (chart == null ? row.findViewById(R.id.trend_group_adapter_label_title_text)
+                    : row.findViewById(R.id.text_trend_title))).getText());
+            for (IScatterDataSet set : chart == null ? new ArrayList<IScatterDataSet>() : chart.getData().getDataSets()) {
+                text.append(" |");
+                for (int e = 0; e < set.getEntryCount(); e++) {
+                    text.append(" ").append((int) set.getEntryForIndex(e).getVal());
+                }
+            }
+            rows.add(text.toString());
+        }
+        assertEquals(Arrays.asList("Abnormal results", "ความดันโลหิต | 85 80 | 130 150", "Fasting blood sugar (FBS) | 150 95",
+                "Of interest to your doctor", "Total cholesterol | 180", "Body composition", "Weight | 70 72"), rows);
+    }
+
+    /** J17: logout warns while a checkup is unsent; cancel keeps everything, log out clears it and opens login. */
+    @Test
+    public void logoutWarnsThenClearsData() throws Exception {
+        user(true);
+        db().createCheckupTask("addCheckup", storeCheckup(1, 0, 22, "95").getId());
+        MainActivity activity = main();
+
+        shadowOf(activity).clickMenuItem(R.id.about);
+        assertEquals(AboutActivity.class.getName(), nextStarted(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.logout);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(db().getUser());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity).clickMenuItem(R.id.logout);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(db().getUser());
+        assertEquals(0, db().getAllHealthChecks().size());
+        assertEquals(0, db().getIncompleteCheckupTask().size());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** J17 offline: about, register (RECOMMEND_REGISTER), clear data only after its confirmation. */
+    @Test
+    public void offlineMenuRegisterAboutAndClearData() throws Exception {
+        user(false);
+        storeCheckup(1, 0, 22, "95");
+        MainActivity activity = main();
+
+        shadowOf(activity).clickMenuItem(R.id.about_offline);
+        assertEquals(AboutActivity.class.getName(), nextStarted(activity));
+        shadowOf(activity).clickMenuItem(R.id.register);
+        Intent register = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getBooleanExtra("RECOMMEND_REGISTER", false));
+
+        shadowOf(activity).clickMenuItem(R.id.clear_data);
+        idle();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, db().getAllHealthChecks().size());
+
+        shadowOf(activity).clickMenuItem(R.id.clear_data);
+        idle();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(db().getUser());
+        assertEquals(0, db().getAllHealthChecks().size());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+    }
+
+    /** J19: the agreement on the first visit only, the bundled programs listed, submit confirmed by a snackbar. */
+    @Test
+    public void checkupProgramsAgreementListAndSubmit() throws Exception {
+        user(false);
+        EnterCheckupProgram activity = Robolectric.buildActivity(EnterCheckupProgram.class).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.findViewById(R.id.btn_close).performClick();
+        idle();
+        assertFalse(agreement.isShowing());
+
+        RecyclerView list = activity.findViewById(R.id.list_checkup_program);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Basic health checkup", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.enter_checkup_program_adapter_title_text)).getText().toString());
+
+        ViewGroup content = activity.findViewById(R.id.coordinator_layout);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(2).performClick();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        View snackbar = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(snackbar instanceof Snackbar.SnackbarLayout);
+        assertEquals(activity.getString(android.R.string.ok),
+                ((TextView) snackbar.findViewById(R.id.snackbar_text)).getText().toString());
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(EnterCheckupProgram.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
