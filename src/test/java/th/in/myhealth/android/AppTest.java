@@ -19,6 +19,7 @@ import th.in.myhealth.android.managers.api.APIManager;
 import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
 import th.in.myhealth.android.managers.api.responsemodels.TokenResponse;
 import th.in.myhealth.android.managers.database.DatabaseManager;
+import th.in.myhealth.android.managers.preferences.PreferencesManager;
 import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.fail;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    protected static final String EMAIL = "somchai@example.com";
 
     protected StubServer server;
     protected Application app;
@@ -74,6 +77,17 @@ public abstract class AppTest {
         });
         await(() -> token[0] != null);
         return token[0];
+    }
+
+    /**
+     * A stored user: logged in (mode 1, with an account on the server; returns its token) or
+     * offline (mode 2, no token).
+     */
+    protected String storeUser(boolean online) throws Exception {
+        String token = online ? createAccount(EMAIL, "secret123") : null;
+        db().saveUser(new User(1, EMAIL, "Somchai Jaidee", "M", "1101700203450", null, 70, 170, 80, token));
+        new PreferencesManager(app).setUsingMode(online ? 1 : 2);
+        return token;
     }
 
     protected DatabaseManager db() {

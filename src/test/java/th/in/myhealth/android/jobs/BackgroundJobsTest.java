@@ -26,7 +26,6 @@ import th.in.myhealth.android.activities.MainActivity;
 import th.in.myhealth.android.managers.api.APIManager;
 import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
 import th.in.myhealth.android.managers.api.responsemodels.CheckupResponse;
-import th.in.myhealth.android.managers.preferences.PreferencesManager;
 import th.in.myhealth.android.managers.services.MessagingService;
 import th.in.myhealth.android.managers.services.ModifyCheckupIntent;
 import th.in.myhealth.android.managers.services.ModifyCheckupService;
@@ -34,7 +33,6 @@ import th.in.myhealth.android.managers.services.SyncCheckupsService;
 import th.in.myhealth.android.models.Checkup;
 import th.in.myhealth.android.models.Item;
 import th.in.myhealth.android.models.ItemResult;
-import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -42,15 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BackgroundJobsTest extends AppTest {
-
-    private static final String EMAIL = "somchai@example.com";
-
-    private String online() throws Exception {
-        String token = createAccount(EMAIL, "secret123");
-        db().saveUser(new User(1, EMAIL, "Somchai Jaidee", "M", "1101700203451", null, 70, 170, 80, token));
-        new PreferencesManager(app).setUsingMode(1);
-        return token;
-    }
 
     private Checkup checkup(int id, String fbs) {
         Item item = db().getItem(22);
@@ -78,7 +67,7 @@ public class BackgroundJobsTest extends AppTest {
     /** J20: main start in mode 1 syncs the server's checkups into the store and the checkups tab shows them. */
     @Test
     public void mainStartSyncsServerCheckups() throws Exception {
-        String token = online();
+        String token = storeUser(true);
         int[] serverId = {0};
         // Added from the user's other phone.
         new APIManager(true).addCheckup(token, checkup(1, "95"), new ResponseCallback<CheckupResponse>() {
@@ -113,7 +102,7 @@ public class BackgroundJobsTest extends AppTest {
      */
     @Test
     public void modifyServiceDrivesProgressBarAndBadge() throws Exception {
-        online();
+        storeUser(true);
         String qr = server.issueHospitalCheckup("Siriraj", "123456", "2024-03-01", Collections.singletonMap(22, "150"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
@@ -160,7 +149,7 @@ public class BackgroundJobsTest extends AppTest {
     /** J20: a pushed message is fetched and stored, and the open recommendations list reloads. */
     @Test
     public void pushedMessageRefreshesRecommendations() throws Exception {
-        online();
+        storeUser(true);
         server.addDoctorMessage(EMAIL, "Eat less salt", "<p>Less salt.</p>");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(2).select();

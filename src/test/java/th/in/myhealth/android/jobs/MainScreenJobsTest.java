@@ -36,11 +36,9 @@ import th.in.myhealth.android.fragments.BloodCheckupsFragment;
 import th.in.myhealth.android.fragments.ProfileFragment;
 import th.in.myhealth.android.fragments.RecommendationFragment;
 import th.in.myhealth.android.fragments.TrendFragment;
-import th.in.myhealth.android.managers.preferences.PreferencesManager;
 import th.in.myhealth.android.models.Checkup;
 import th.in.myhealth.android.models.Item;
 import th.in.myhealth.android.models.ItemResult;
-import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,15 +48,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenJobsTest extends AppTest {
-
-    private static final String EMAIL = "somchai@example.com";
-
-    /** A stored user: logged in (mode 1, server token) or offline (mode 2, no token). */
-    private void user(boolean online) throws Exception {
-        String token = online ? createAccount(EMAIL, "secret123") : null;
-        db().saveUser(new User(1, EMAIL, "Somchai Jaidee", "M", "1101700203451", null, 70, 170, 80, token));
-        new PreferencesManager(app).setUsingMode(online ? 1 : 2);
-    }
 
     private MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,7 +87,7 @@ public class MainScreenJobsTest extends AppTest {
     /** J8: four tabs, the unread count from the server on the recommendations tab, FAB on the checkups tab only. */
     @Test
     public void mainScreenShowsTabsBadgeAndFab() throws Exception {
-        user(true);
+        storeUser(true);
         server.addDoctorMessage(EMAIL, "Eat less salt", "<p>Less salt.</p>");
         server.addDoctorMessage(EMAIL, "Walk daily", "<p>30 minutes.</p>");
         MainActivity activity = main();
@@ -124,7 +113,7 @@ public class MainScreenJobsTest extends AppTest {
     /** J14: abnormal items, then doctor-interest items, then body-scale items; BP as one chart of two sets. */
     @Test
     public void trendTabChartsStoredCheckups() throws Exception {
-        user(false);
+        storeUser(false);
         // January: high sugar; June: high systolic pressure.
         storeCheckup(1, 0, 22, "150", 2, "130", 3, "85", 14, "180", 901, "70");
         storeCheckup(2, 5, 22, "95", 2, "150", 3, "80", 901, "72");
@@ -155,7 +144,7 @@ public class MainScreenJobsTest extends AppTest {
     /** J17: logout warns while a checkup is unsent; cancel keeps everything, log out clears it and opens login. */
     @Test
     public void logoutWarnsThenClearsData() throws Exception {
-        user(true);
+        storeUser(true);
         db().createCheckupTask("addCheckup", storeCheckup(1, 0, 22, "95").getId());
         MainActivity activity = main();
 
@@ -179,7 +168,7 @@ public class MainScreenJobsTest extends AppTest {
     /** J17 offline: about, register (RECOMMEND_REGISTER), clear data only after its confirmation. */
     @Test
     public void offlineMenuRegisterAboutAndClearData() throws Exception {
-        user(false);
+        storeUser(false);
         storeCheckup(1, 0, 22, "95");
         MainActivity activity = main();
 
@@ -206,7 +195,7 @@ public class MainScreenJobsTest extends AppTest {
     /** J19: the agreement on the first visit only, the bundled programs listed, submit confirmed by a snackbar. */
     @Test
     public void checkupProgramsAgreementListAndSubmit() throws Exception {
-        user(false);
+        storeUser(false);
         EnterCheckupProgram activity = Robolectric.buildActivity(EnterCheckupProgram.class).setup().get();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());

@@ -27,25 +27,14 @@ import th.in.myhealth.android.activities.RegisterActivity;
 import th.in.myhealth.android.managers.api.APIManager;
 import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
 import th.in.myhealth.android.managers.api.responsemodels.MessagesResponse;
-import th.in.myhealth.android.managers.preferences.PreferencesManager;
 import th.in.myhealth.android.managers.services.MessagingService;
 import th.in.myhealth.android.models.Recommendation;
-import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecommendationJobsTest extends AppTest {
-
-    private static final String EMAIL = "somchai@example.com";
-
-    private String user(boolean online) throws Exception {
-        String token = online ? createAccount(EMAIL, "secret123") : null;
-        db().saveUser(new User(1, EMAIL, "Somchai Jaidee", "M", "1101700203451", null, 70, 170, 80, token));
-        new PreferencesManager(app).setUsingMode(online ? 1 : 2);
-        return token;
-    }
 
     /** Status of the message as the server lists it; -1 when it lists it no more. */
     private int serverStatus(String token, int id) throws Exception {
@@ -92,7 +81,7 @@ public class RecommendationJobsTest extends AppTest {
     /** J15: the server's messages listed, unread bold; opening one marks it read there, deleting it removes it. */
     @Test
     public void recommendationsListOpenReadAndDelete() throws Exception {
-        String token = user(true);
+        String token = storeUser(true);
         int salt = server.addDoctorMessage(EMAIL, "Eat less salt", "<p>Less salt.</p>");
         server.addDoctorMessage(EMAIL, "Walk daily", "<p>30 minutes.</p>");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -130,7 +119,7 @@ public class RecommendationJobsTest extends AppTest {
     /** J15 offline: the recommendations tab prompts to register and opens RegisterActivity with RECOMMEND_REGISTER. */
     @Test
     public void offlineRecommendationsPromptRegister() throws Exception {
-        user(false);
+        storeUser(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
         idle();
@@ -145,7 +134,7 @@ public class RecommendationJobsTest extends AppTest {
     /** J21: the notification of a pushed message opens the recommendations tab and that message. */
     @Test
     public void notificationOpensTabAndMessage() throws Exception {
-        user(true);
+        storeUser(true);
         int id = server.addDoctorMessage(EMAIL, "Eat less salt", "<p>Less salt.</p>");
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
