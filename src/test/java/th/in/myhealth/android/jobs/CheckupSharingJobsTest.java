@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -90,6 +91,16 @@ public class CheckupSharingJobsTest extends CheckupJobsBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         String page = get(open.getDataString());
         assertTrue(page, page.contains("Clinic") && page.contains("Siriraj Hospital"));
+    }
+
+    /** J13 with no checkups: the picker opens on today and its empty range sends nothing. */
+    @Test
+    public void exportWithoutCheckupsSendsNothing() throws Exception {
+        offlineUser();
+        MainActivity main = checkupsTab();
+        main.findViewById(R.id.checkup_export_blood_check_results_fab).performClick();
+        press(((AlertDialog) dialog(main, "dialog_date_rang_picker")).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("ไม่มีข้อมูล ในช่วงวันเวลาที่ท่านเลือก", ShadowToast.getTextOfLatestToast());
     }
 
     /** J18: a server checkup's web result: its page, its QR code, and delete (mode 1: on the server too). */

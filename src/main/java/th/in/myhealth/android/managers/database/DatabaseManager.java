@@ -179,12 +179,18 @@ public class DatabaseManager {
                 .sort("checkedDate", Sort.DESCENDING).findAll();
     }
 
+    /**
+     * With no checkups the min and max dates are today, so the export picker still opens on a
+     * range (which then holds no checkup).
+     */
     public synchronized Date getMinDateHealthCheck() {
-        return mRealm.where(Checkup.class).equalTo("softDeleted", false).minimumDate("checkedDate");
+        Date min = mRealm.where(Checkup.class).equalTo("softDeleted", false).minimumDate("checkedDate");
+        return min != null ? min : new Date();
     }
 
     public synchronized Date getMaxDateHealthCheck() {
-        return mRealm.where(Checkup.class).equalTo("softDeleted", false).maximumDate("checkedDate");
+        Date max = mRealm.where(Checkup.class).equalTo("softDeleted", false).maximumDate("checkedDate");
+        return max != null ? max : new Date();
     }
 
     /**
