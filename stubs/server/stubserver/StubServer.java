@@ -47,8 +47,6 @@ import java.util.UUID;
  * GET checkups/ID/page -> HTML                   GET shared-checkups/KEY -> {checkup}
  * POST qrcode-checkups {qrcode, passcode | citizenId} -> {checkup}
  * POST exports {user, questionnaires, checkups} -> {url}; GET exports/KEY -> HTML
- * Stub only: POST stub-hospital-checkups {hospital, passcode?, checkedDate, results: {itemId: value}}
- *   -> {qrcode, passcode, checkupId}; POST stub-messages {email, title, description, from?, type?} -> {id}
  * </pre>
  */
 public final class StubServer {
@@ -107,10 +105,6 @@ public final class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getBaseUrl());
     }
 
     public int getPort() {
@@ -346,13 +340,6 @@ public final class StubServer {
                     throw new Refusal(404, "No such export.");
                 }
                 return mExports.get(p[1]);
-            case "POST stub-hospital-checkups":
-                return issue(str(in, "hospital"), str(in, "passcode"), str(in, "checkedDate"), obj(in, "results"));
-            case "POST stub-messages":
-                r = reply("Message added.");
-                r.addProperty("id", addMessage(str(in, "email"), str(in, "title"), str(in, "description"),
-                        in.has("from") ? str(in, "from") : "Doctor", in.has("type") ? in.get("type").getAsInt() : 2));
-                return r;
             default:
                 throw new Refusal(404, "Not found: " + method + " " + String.join("/", p));
         }

@@ -35,16 +35,8 @@ public class ScatterChart extends View {
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPortHandler mViewPortHandler = new ViewPortHandler();
 
-    public ScatterChart(Context context) {
-        super(context);
-    }
-
     public ScatterChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScatterChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Drops the data and redraws. */

@@ -408,7 +408,7 @@ public class BloodCheckupSaveActivity extends AppCompatActivity
         // Routes the scan to ZxingScannerActivity and limits it to QR formats; the result returns
         // through onActivityResult.
         qrCodeIntegrator.setCaptureActivity(ZxingScannerActivity.class);
-        qrCodeIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        qrCodeIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
         qrCodeIntegrator.initiateScan();
     }
 

@@ -444,7 +444,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     private void startSaveResultFromQRCodeActivity() {
         IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
         intentIntegrator.setCaptureActivity(ZxingScannerActivity.class);
-        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
         intentIntegrator.initiateScan();
     }
 

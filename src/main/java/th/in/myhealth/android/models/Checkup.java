@@ -68,14 +68,6 @@ public class Checkup extends RealmObject implements CheckupRealmProxyInterface {
         realmSet$qrcode(qrcode);
     }
 
-    public String getType() {
-        return realmGet$type();
-    }
-
-    public void setType(String type) {
-        realmSet$type(type);
-    }
-
     public String getHospital() {
         return realmGet$hospital();
     }
@@ -106,14 +98,6 @@ public class Checkup extends RealmObject implements CheckupRealmProxyInterface {
 
     public void setSoftDeleted(boolean softDeleted) {
         realmSet$softDeleted(softDeleted);
-    }
-
-    public int getInterpretId() {
-        return realmGet$interpretId();
-    }
-
-    public void setInterpretId(int interpretId) {
-        realmSet$interpretId(interpretId);
     }
 
     public RealmList<ItemResult> getItemResults() {

@@ -22,10 +22,6 @@ public class CheckupProgram extends RealmObject implements CheckupProgramRealmPr
         this.status = status;
     }
 
-    public String getId() {
-        return realmGet$id();
-    }
-
     public String getTitle() {
         return realmGet$title();
     }

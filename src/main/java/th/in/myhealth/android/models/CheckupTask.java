@@ -41,10 +41,6 @@ public class CheckupTask extends RealmObject implements CheckupTaskRealmProxyInt
         return realmGet$checkupRealmId();
     }
 
-    public Date getCreatedAt() {
-        return realmGet$createdAt();
-    }
-
     @Override
     public int realmGet$id() {
         return id;

@@ -60,10 +60,6 @@ public class ItemResult extends RealmObject implements ItemResultRealmProxyInter
         realmSet$value(value);
     }
 
-    public String getNormalRange() {
-        return realmGet$normalRange();
-    }
-
     public double getMinRange() {
         return realmGet$minRange();
     }

@@ -32,10 +32,6 @@ public class Questionnaire extends RealmObject implements QuestionnaireRealmProx
         this.other2 = other2;
     }
 
-    public int getId() {
-        return realmGet$id();
-    }
-
     public RealmList<RealmString> getAns() {
         return realmGet$ans();
     }

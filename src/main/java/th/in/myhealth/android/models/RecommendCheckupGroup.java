@@ -12,10 +12,6 @@ public class RecommendCheckupGroup extends RealmObject {
     private String name;
     private RealmList<RealmString> items;
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

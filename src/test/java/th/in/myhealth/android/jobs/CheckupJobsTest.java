@@ -3,13 +3,17 @@ package th.in.myhealth.android.jobs;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
@@ -84,6 +88,35 @@ public class CheckupJobsTest extends CheckupJobsBase {
         assertEquals(stored.getCheckupId(), onServer.getCheckupId());
         assertEquals("Siriraj Hospital", onServer.getHospital());
         assertEquals(expected, values(onServer));
+    }
+
+    /** J9 without a network, then J20: the queued checkup goes to the server when the main screen next syncs. */
+    @Test
+    public void checkupSavedOfflineIsSentOnTheNextSync() throws Exception {
+        String token = onlineUser();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = checkupsTab();
+        main.findViewById(R.id.checkup_add_fab).performClick();
+        BloodCheckupSaveActivity form = follow(main, BloodCheckupSaveActivity.class);
+        AlertDialog filter = dialog(form, "dialog");
+        check(filter, "Lipids");
+        press(filter.getButton(DialogInterface.BUTTON_POSITIVE));
+        type(row(form, "Total cholesterol"), R.id.input_adapter_edittext, "250");
+        form.findViewById(R.id.save_form_check_datetime_input).performClick();
+        press(((DatePickerDialog) dialog(form, "dialog")).getButton(DialogInterface.BUTTON_POSITIVE));
+        type(form.getWindow().getDecorView(), R.id.save_form_check_hospital_input, "Siriraj Hospital");
+        shadowOf(form).clickMenuItem(R.id.save_form_action_menu);
+        assertEquals(1, db().getIncompleteCheckupTask().size());
+        assertTrue(serverCheckups(token).isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(app).clearStartedServices();
+        checkupsTab();
+        Robolectric.buildService(SyncCheckupsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        runService(ModifyCheckupService.class);
+        assertEquals("Siriraj Hospital", serverCheckups(token).get(0).getHospital());
     }
 
     /** J10: the checkups tab lists a checkup; it opens, is edited and deleted (mode 1: on the server too). */

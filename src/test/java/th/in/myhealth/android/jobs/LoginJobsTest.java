@@ -9,6 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,7 @@ public class LoginJobsTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionnaireActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("EDIT", true));
+        await(() -> server.getDeviceTokens(EMAIL).contains(FirebaseInstanceId.getInstance().getToken()));
     }
 
     /** J2: an account whose 7 answers are on the server gets them back, fetches its recommended checkups, opens the main screen. */

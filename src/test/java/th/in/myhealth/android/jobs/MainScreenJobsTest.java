@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,9 @@ import th.in.myhealth.android.fragments.BloodCheckupsFragment;
 import th.in.myhealth.android.fragments.ProfileFragment;
 import th.in.myhealth.android.fragments.RecommendationFragment;
 import th.in.myhealth.android.fragments.TrendFragment;
+import th.in.myhealth.android.managers.api.APIManager;
+import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
+import th.in.myhealth.android.managers.api.responsemodels.RegisterNotificationResponse;
 import th.in.myhealth.android.models.Checkup;
 import th.in.myhealth.android.models.Item;
 import th.in.myhealth.android.models.ItemResult;
@@ -144,7 +148,20 @@ public class MainScreenJobsTest extends AppTest {
     /** J17: logout warns while a checkup is unsent; cancel keeps everything, log out clears it and opens login. */
     @Test
     public void logoutWarnsThenClearsData() throws Exception {
-        storeUser(true);
+        String device = FirebaseInstanceId.getInstance().getToken();
+        boolean[] registered = new boolean[1];
+        new APIManager().registerNotification(storeUser(true), device, "android",
+                new ResponseCallback<RegisterNotificationResponse>() {
+                    @Override
+                    public void success(RegisterNotificationResponse response) {
+                        registered[0] = true;
+                    }
+
+                    @Override
+                    public void failure(String message) {
+                    }
+                });
+        await(() -> registered[0]);
         db().createCheckupTask("addCheckup", storeCheckup(1, 0, 22, "95").getId());
         MainActivity activity = main();
 
@@ -163,6 +180,7 @@ public class MainScreenJobsTest extends AppTest {
         assertEquals(0, db().getIncompleteCheckupTask().size());
         assertEquals(LoginActivity.class.getName(), nextStarted(activity));
         assertTrue(activity.isFinishing());
+        await(() -> !server.getDeviceTokens(EMAIL).contains(device));
     }
 
     /** J17 offline: about, register (RECOMMEND_REGISTER), clear data only after its confirmation. */

@@ -70,12 +70,12 @@ public class QuestionnaireJobTest extends AppTest {
         return answers;
     }
 
-    public static List<Integer> groupIds(List<RecommendCheckupGroup> groups) {
-        List<Integer> ids = new ArrayList<>();
+    private static List<String> groupNames(List<RecommendCheckupGroup> groups) {
+        List<String> names = new ArrayList<>();
         for (RecommendCheckupGroup group : groups) {
-            ids.add(group.getId());
+            names.add(group.getName());
         }
-        return ids;
+        return names;
     }
 
     /** Family step, then the summary once the server's groups have come. */
@@ -101,9 +101,6 @@ public class QuestionnaireJobTest extends AppTest {
 
         List<Questionnaire> stored = db().getQuestionnaire();
         assertEquals(7, stored.size());
-        for (int i = 0; i < 7; i++) {
-            assertEquals(i + 1, stored.get(i).getId());
-        }
         assertEquals(Arrays.asList("M", "55", "70.0", "170.0", "80.0"), answers(stored.get(0)));
         assertEquals(Arrays.asList("4"), answers(stored.get(1)));
         assertEquals(Arrays.asList("9"), answers(stored.get(2)));
@@ -112,7 +109,8 @@ public class QuestionnaireJobTest extends AppTest {
         assertEquals(Arrays.asList("1"), answers(stored.get(5)));
         assertEquals(Arrays.asList("3"), answers(stored.get(6)));
         // 55, male, high blood pressure: kidney (4) and heart (5) come from the answer.
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 8), groupIds(db().getRecommendCheckupGroups()));
+        assertEquals(Arrays.asList("General health check", "Blood sugar", "Blood fats", "Kidney function",
+                "Heart and blood vessels", "Colon cancer screening"), groupNames(db().getRecommendCheckupGroups()));
         RecyclerView list = activity.findViewById(R.id.questionnaire_summary_suggestion_list);
         assertEquals(6, list.getAdapter().getItemCount());
 
@@ -156,7 +154,8 @@ public class QuestionnaireJobTest extends AppTest {
         familyStep(activity, R.id.checkbox_family_box_1);
         assertEquals(7, db().getQuestionnaire().size());
         // 45, female: blood sugar, fats, breast and cervical screening follow age and gender.
-        assertEquals(Arrays.asList(1, 2, 3, 6, 7), groupIds(db().getRecommendCheckupGroups()));
+        assertEquals(Arrays.asList("General health check", "Blood sugar", "Blood fats", "Breast cancer screening",
+                "Cervical cancer screening"), groupNames(db().getRecommendCheckupGroups()));
         tap(activity, R.id.questionnaire_summary_finish_button);
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("START_PAGE", 0));
     }

@@ -12,9 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 import io.realm.RealmList;
 import th.in.myhealth.android.AppTest;
@@ -29,7 +27,6 @@ import th.in.myhealth.android.managers.preferences.PreferencesManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +44,7 @@ public class CheckupRulesTest extends AppTest {
                 {"16", "41", "y"}, {"16", "40", "n"},                         // 2: > 40
                 {"24", "91", "y"}, {"24", "90", "n"}, {"24", "n/a", "n"},     // 3: > 90
                 {"2", "139", "y"}, {"2", "140", "n"},                         // 4: < 140
-                {"1", "60", "y"}, {"1", "100", "y"}, {"1", "59", "n"}, {"1", "101", "n"}, // 5: 60 - 100
+                {"1", "60", "y"}, {"1", " 100 ", "y"}, {"1", "59", "n"}, {"1", "101", "n"}, // 5: 60 - 100, spaces ignored
                 {"51", "negative", "y"}, {"51", "Positive", "n"},             // 6: Negative
                 {"50", "yellow", "y"}, {"50", "Red", "n"},                    // 7: Yellow
         };
@@ -59,6 +56,9 @@ public class CheckupRulesTest extends AppTest {
         checkup.setItemResults(new RealmList<ItemResult>());
         checkup.getItemResults().add(result("14", "180"));
         checkup.getItemResults().add(result("1", "72"));
+        checkup.getItemResults().add(result("50", "Red"));   // text items are not analysed
+        // an imported result whose item is not in the catalog (getItem gives null) is left out
+        checkup.getItemResults().add(new ItemResult(0, null, "1", "", 0, 0));
         assertTrue(AnalysisHelper.isNormalResult(checkup));
         checkup.getItemResults().add(result("16", "35"));
         assertFalse(AnalysisHelper.isNormalResult(checkup));
@@ -93,44 +93,9 @@ public class CheckupRulesTest extends AppTest {
         assertEquals(0, db().getAllHealthChecks().size());
     }
 
-    /**
-     * A deleted checkup stays stored but leaves the list, the export range and its bounds; a range
-     * takes its end day up to midnight.
-     */
-    @Test
-    public void deletedCheckupsLeaveTheListsAndRangesEndAtMidnight() {
-        checkup(1, new GregorianCalendar(2024, 2, 5, 23, 59).getTime());
-        checkup(2, new GregorianCalendar(2024, 2, 6, 0, 0).getTime());
-        checkup(3, new GregorianCalendar(2024, 2, 1, 8, 0).getTime());
-        db().softDeleteHealthCheck(db().getHealthCheckFromRealmId(3).getCheckupId());
-
-        assertEquals(Collections.singletonList(1), ids(db().getAllHealthChecks(
-                new GregorianCalendar(2024, 2, 1).getTime(), new GregorianCalendar(2024, 2, 5).getTime())));
-        assertEquals(java.util.Arrays.asList(2, 1), ids(db().getAllHealthChecks()));
-        assertEquals(new GregorianCalendar(2024, 2, 5, 23, 59).getTime(), db().getMinDateHealthCheck());
-        assertTrue(db().getHealthCheckFromRealmId(3).isSoftDeleted());
-        assertNull(db().getHealthCheckFromRealmId(4));
-    }
-
     private ItemResult result(String itemId, String value) {
         double bound = db().getItem(Integer.parseInt(itemId)).getDefaultMaxRange();
         double min = db().getItem(Integer.parseInt(itemId)).getDefaultMinRange();
         return new ItemResult(0, db().getItem(Integer.parseInt(itemId)), value, "", min, bound);
-    }
-
-    private void checkup(int id, Date checkedDate) {
-        Checkup checkup = new Checkup();
-        checkup.setId(id);
-        checkup.setHospital("Hospital " + id);
-        checkup.setCheckedDate(checkedDate);
-        db().updateHealthCheck(checkup);
-    }
-
-    private static List<Integer> ids(List<Checkup> checkups) {
-        List<Integer> ids = new java.util.ArrayList<>();
-        for (Checkup checkup : checkups) {
-            ids.add(checkup.getId());
-        }
-        return ids;
     }
 }

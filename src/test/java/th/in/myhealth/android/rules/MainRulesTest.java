@@ -9,12 +9,20 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.realm.RealmList;
 import th.in.myhealth.android.AppTest;
+import th.in.myhealth.android.helpers.Constants;
 import th.in.myhealth.android.models.Checkup;
+import th.in.myhealth.android.models.Group;
+import th.in.myhealth.android.models.Questionnaire;
+import th.in.myhealth.android.models.RealmString;
 import th.in.myhealth.android.models.Recommendation;
 import th.in.myhealth.android.models.RecommendCheckupGroup;
+import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,14 +88,36 @@ public class MainRulesTest extends AppTest {
         assertEquals(1, db().getAllHealthChecks().size());
     }
 
-    /** Logout and clear data also drop the messages and recommended checkups, so the next user sees none. */
+    /** Logout and clear data remove the user's data, messages and recommended checkups; the catalog is loaded once and stays. */
     @Test
-    public void clearUserDataDropsMessagesAndRecommendedCheckups() {
+    public void clearUserDataKeepsOnlyTheCatalog() {
+        db().saveUser(new User(1, "a@example.com", "A", "M", null, null, 0, 0, 0, "t"));
+        RealmList<RealmString> answer = new RealmList<>();
+        answer.add(new RealmString("x"));
+        db().saveQuestionnaire(new Questionnaire(1, answer));
+        db().saveHealthChecksFromServer(serverCheckups("95", false));
+        db().createCheckupTask("addCheckup", 1);
         db().saveRecommendations(messages(0));
         db().saveRecommendCheckupGroup(fromServer("[{\"id\":1,\"name\":\"Blood\"}]", new TypeToken<List<RecommendCheckupGroup>>() {}));
 
         db().clearUserData();
+        assertNull(db().getUser());
+        assertEquals(0, db().getQuestionnaire().size());
+        assertEquals(0, db().getAllHealthChecks().size());
+        assertEquals(0, db().getIncompleteCheckupTask().size());
         assertNull(db().getRecommendation(1));
         assertEquals(0, db().getRecommendCheckupGroups().size());
+        List<Group> groups = db().getAllGroups();
+        assertEquals(10, groups.size());
+        for (int i = 0; i < groups.size(); i++) {
+            assertEquals(i + 1, groups.get(i).realmGet$id());
+            assertFalse(groups.get(i).getItems().isEmpty());
+        }
+        for (int id : db().getDoctorInterest()) {
+            assertNotNull("item " + id, db().getItem(id));
+        }
+        for (int id : Constants.TREND_TANITA_ITEM_LIST) {
+            assertNotNull("item " + id, db().getItem(id));
+        }
     }
 }

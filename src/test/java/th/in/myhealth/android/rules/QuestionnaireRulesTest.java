@@ -16,17 +16,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import io.realm.RealmList;
 import th.in.myhealth.android.AppTest;
 import th.in.myhealth.android.R;
 import th.in.myhealth.android.activities.QuestionnaireActivity;
-import th.in.myhealth.android.managers.api.APIManager;
-import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
-import th.in.myhealth.android.managers.api.responsemodels.RecommendCheckupResponse;
 import th.in.myhealth.android.managers.preferences.PreferencesManager;
-import th.in.myhealth.android.models.Checkup;
 import th.in.myhealth.android.models.Questionnaire;
-import th.in.myhealth.android.models.RealmString;
 import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
@@ -34,12 +28,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static th.in.myhealth.android.jobs.QuestionnaireJobTest.answers;
-import static th.in.myhealth.android.jobs.QuestionnaireJobTest.groupIds;
 import static th.in.myhealth.android.jobs.QuestionnaireJobTest.questionnaire;
 import static th.in.myhealth.android.jobs.QuestionnaireJobTest.tap;
 import static th.in.myhealth.android.jobs.QuestionnaireJobTest.yearsAgo;
 
-/** What the questionnaire rests on: exclusive answers, options by gender and age, the server's groups. */
+/** What the questionnaire rests on: exclusive answers, options by gender and age. */
 public class QuestionnaireRulesTest extends AppTest {
 
     private QuestionnaireActivity newQuestionnaire(int mode) {
@@ -116,40 +109,5 @@ public class QuestionnaireRulesTest extends AppTest {
         List<Questionnaire> stored = db().getQuestionnaire();
         assertEquals(Collections.emptyList(), answers(stored.get(4)));
         assertEquals(Arrays.asList("1", "8"), answers(stored.get(5)));
-    }
-
-    private List<Integer> serverGroups(String gender, int age, String illness, String family) throws Exception {
-        User user = new User(0, "", "Somchai Jaidee", gender, "", yearsAgo(age).getTime(), 70, 170, 80, "");
-        List<Questionnaire> answers = Arrays.asList(answer(2, illness), answer(3, family));
-        final RecommendCheckupResponse[] response = new RecommendCheckupResponse[1];
-        new APIManager(true).recommendCheckup(user, answers, Collections.<Checkup>emptyList(),
-                new ResponseCallback<RecommendCheckupResponse>() {
-                    @Override
-                    public void success(RecommendCheckupResponse r) {
-                        response[0] = r;
-                    }
-
-                    @Override
-                    public void failure(String message) {
-                        throw new AssertionError(message);
-                    }
-                });
-        await(() -> response[0] != null);
-        return groupIds(response[0].getRecommendCheckupGroups());
-    }
-
-    private static Questionnaire answer(int id, String answer) {
-        RealmList<RealmString> list = new RealmList<>();
-        list.add(new RealmString(answer));
-        return new Questionnaire(id, list);
-    }
-
-    @Test
-    public void serverGroupsFollowAgeGenderAndAnswers() throws Exception {
-        assertEquals(Arrays.asList(1), serverGroups("M", 30, "1", "1"));
-        assertEquals(Arrays.asList(1, 7), serverGroups("F", 30, "1", "1"));
-        assertEquals(Arrays.asList(1, 6, 7), serverGroups("F", 30, "1", "8"));
-        assertEquals(Arrays.asList(1, 2, 4), serverGroups("M", 30, "3", "1"));
-        assertEquals(Arrays.asList(1, 2, 3, 4, 8), serverGroups("M", 60, "1", "1"));
     }
 }

@@ -46,7 +46,7 @@ import th.in.myhealth.android.models.User;
 public class APIManager {
 
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    private static final OkHttpClient sClient = new OkHttpClient();
+    private static final OkHttpClient mClient = new OkHttpClient();
 
     private final Gson mGson;
     private final String mBaseUrl = System.getProperty("myhealth.host", Constants.HOSTING);
@@ -206,7 +206,7 @@ public class APIManager {
             postFailure(callback, e.getMessage());
             return;
         }
-        sClient.newCall(request).enqueue(new Callback() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 postFailure(callback, e.getMessage() != null ? e.getMessage() : e.toString());

@@ -45,7 +45,7 @@ public class DatabaseManager {
             Constants.ITEM_LDL, Constants.ITEM_CREATININE, Constants.ITEM_FBS,
             Constants.ITEM_URIC_ACID, Constants.ITEM_HBA1C);
 
-    private static DatabaseManager sInstance;
+    private static DatabaseManager mInstance;
 
     private final Realm mRealm;
 
@@ -61,10 +61,10 @@ public class DatabaseManager {
     }
 
     public static synchronized DatabaseManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new DatabaseManager(context.getApplicationContext());
+        if (mInstance == null) {
+            mInstance = new DatabaseManager(context.getApplicationContext());
         }
-        return sInstance;
+        return mInstance;
     }
 
     /*
@@ -244,7 +244,8 @@ public class DatabaseManager {
     /**
      * Stores checkups from the server by their checkupId: a known one keeps its local id and takes
      * the server's values (a local delete stays), a new one gets the next local id. Results get
-     * new ids and their catalog items.
+     * new ids and their catalog items. A checkup whose local change is still queued (an incomplete
+     * CheckupTask) keeps the local copy.
      */
     public synchronized void saveHealthChecksFromServer(List<Checkup> checkups) {
         for (int i = 0; i < checkups.size(); i++) {
@@ -256,6 +257,10 @@ public class DatabaseManager {
                 result.setItem(getItem(result.getItemId()));
             }
             Checkup existing = getHealthCheck(checkup.getCheckupId());
+            if (existing != null && mRealm.where(CheckupTask.class).equalTo("checkupRealmId", existing.getId()).count() > 0) {
+                checkups.set(i, existing);
+                continue;
+            }
             if (existing != null) {
                 checkup.setId(existing.getId());
                 checkup.setSoftDeleted(checkup.isSoftDeleted() || existing.isSoftDeleted());
