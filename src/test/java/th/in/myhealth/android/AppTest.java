@@ -111,4 +111,23 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
     }
+
+    /** Points the requests the app makes from now on at a server that has stopped: they fail to connect. */
+    protected void serverGoneForLaterRequests() {
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        System.setProperty("myhealth.host", gone.getBaseUrl());
+    }
+
+    /** Waits, up to the given time, for a server answer to be queued on the main thread (and not run). */
+    protected boolean answerQueued(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
+    }
 }

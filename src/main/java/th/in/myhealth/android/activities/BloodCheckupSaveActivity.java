@@ -536,8 +536,7 @@ public class BloodCheckupSaveActivity extends AppCompatActivity
 
     private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Toggles the soft keyboard's visibility rather than forcing it hidden.
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        inputManager.hideSoftInputFromWindow(mCheckDateInput.getWindowToken(), 0);
     }
 
     private void pickDate() {

@@ -99,10 +99,10 @@ class CheckupWebViewResultActivity : AppCompatActivity() {
 
             R.id.show_qr_code -> {
                 // The dialog is built only from the checkup's qrcode string, and the fragment
-                // manager shows it under the tag "dialog".
+                // manager shows it under the tag "dialog"; without a qrcode nothing is shown.
                 qrCodeDialogFragment =
                         checkup?.qrcode?.run { QRCodeDialogFragment.newInstance(this) }
-                qrCodeDialogFragment!!.show(supportFragmentManager, "dialog")
+                qrCodeDialogFragment?.show(supportFragmentManager, "dialog")
                 true
             }
 

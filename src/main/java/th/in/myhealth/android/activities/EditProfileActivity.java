@@ -233,18 +233,18 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Each branch finds which field changed by comparing that field's current text hash with
-        // the hash of s, then copies the text into mUser. The else branch differs only by leaving
+        // Each branch finds which field changed by comparing that field's Editable with s, then
+        // copies the text into mUser. The else branch differs only by leaving
         // out the citizen-id case, because mCitizenIdInput is null outside mode 1.
         if (mode == 1) {
-            // set mUser again (compare hashcode)
-            if (mNameInput.getText().hashCode() == s.hashCode()) {
+            // set mUser again (compare Editable)
+            if (mNameInput.getText() == s) {
                 mUser.setName(mNameInput.getText().toString());
 
-            } else if (mCitizenIdInput.getText().hashCode() == s.hashCode()) {
+            } else if (mCitizenIdInput.getText() == s) {
                 mUser.setCitizenId(mCitizenIdInput.getText().toString());
 
-            } else if (mHeightInput.getText().hashCode() == s.hashCode()) {
+            } else if (mHeightInput.getText() == s) {
                 try {
                     // Text that does not parse, such as "" after the field is cleared, stores 0
                     // instead; an empty field also keeps the button disabled through buttonCheck.
@@ -254,7 +254,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                     mUser.setHeight(0);
                 }
 
-            } else if (mWeightInput.getText().hashCode() == s.hashCode()) {
+            } else if (mWeightInput.getText() == s) {
                 try {
                     mUser.setWeight(Double.parseDouble(mWeightInput.getText().toString()));
                 } catch (NullPointerException | NumberFormatException e) {
@@ -262,7 +262,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                     mUser.setWeight(0);
                 }
 
-            } else if (mWaistlineInput.getText().hashCode() == s.hashCode()) {
+            } else if (mWaistlineInput.getText() == s) {
                 try {
                     mUser.setWaistline(Double.parseDouble(mWaistlineInput.getText().toString()));
                 } catch (NullPointerException | NumberFormatException e) {
@@ -270,7 +270,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                     mUser.setWaistline(0);
                 }
 
-            } else if (mDOBInput.getText().hashCode() == s.hashCode()) {
+            } else if (mDOBInput.getText() == s) {
                 // Typed edits to the date are undone by restoring the picker text. The setText
                 // re-enters afterTextChanged, but the text then equals mOnPickerDateString, so it
                 // does not loop.
@@ -279,12 +279,12 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                 }
             }
         } else {
-            // set mUser again (compare hashcode)
-            if (mNameInput.getText().hashCode() == s.hashCode()) {
+            // set mUser again (compare Editable)
+            if (mNameInput.getText() == s) {
                 // Same handling as above without the citizen-id field.
                 mUser.setName(mNameInput.getText().toString());
 
-            } else if (mHeightInput.getText().hashCode() == s.hashCode()) {
+            } else if (mHeightInput.getText() == s) {
                 try {
                     mUser.setHeight(Double.parseDouble(mHeightInput.getText().toString()));
                 } catch (NullPointerException | NumberFormatException e) {
@@ -292,7 +292,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                     mUser.setHeight(0);
                 }
 
-            } else if (mWeightInput.getText().hashCode() == s.hashCode()) {
+            } else if (mWeightInput.getText() == s) {
                 try {
                     mUser.setWeight(Double.parseDouble(mWeightInput.getText().toString()));
                 } catch (NullPointerException | NumberFormatException e) {
@@ -300,7 +300,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                     mUser.setWeight(0);
                 }
 
-            } else if (mWaistlineInput.getText().hashCode() == s.hashCode()) {
+            } else if (mWaistlineInput.getText() == s) {
                 try {
                     mUser.setWaistline(Double.parseDouble(mWaistlineInput.getText().toString()));
                 } catch (NullPointerException | NumberFormatException e) {
@@ -308,7 +308,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
                     mUser.setWaistline(0);
                 }
 
-            } else if (mDOBInput.getText().hashCode() == s.hashCode()) {
+            } else if (mDOBInput.getText() == s) {
                 if (!s.toString().equals(mOnPickerDateString)) {
                     mDOBInput.setText(mOnPickerDateString);
                 }
@@ -479,8 +479,7 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current visibility rather than only hiding it.
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        inputMethodManager.hideSoftInputFromWindow(mDOBInput.getWindowToken(), 0);
     }
 
     @Override

@@ -239,8 +239,8 @@ public class LoginActivity
     }
 
     /**
-     * Sends the stored user plus the login data to get recommendation groups. On failure nothing
-     * happens and the user stays on the login screen.
+     * Sends the stored user plus the login data to get recommendation groups. On failure the
+     * message is shown and the main screen opens without them.
      */
     private void requestRecommendCheckUp(RealmList<Questionnaire> questionnaires, List<Checkup> checkups) {
 
@@ -257,6 +257,8 @@ public class LoginActivity
             @Override
             public void failure(String message) {
 
+                Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                startMainActivity();
             }
         });
     }

@@ -68,8 +68,6 @@ public class MainActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         // Scan results are forwarded to MainFragment by tag, because it is the fragment that waits
@@ -138,16 +136,19 @@ public class MainActivity
 
         Intent intent = getIntent();
 
-        // Notification extras arrive as strings and override the int extras. Integer.parseInt
-        // throws if the tab or message_id extra is missing or not numeric.
+        // Notification extras arrive as strings and override the int extras. Parsing stops at a
+        // missing or non-numeric tab or message_id; what it did not set keeps the value above.
         int tabEvaluation = intent.getIntExtra(START_PAGE, DEFAULT_START_PAGE);
 
         int docAdvicePage = intent.getIntExtra(KEY_DOC_ADVICE, DEFAULT_DOC_ADVICE);
 
         if (intent.hasExtra(KEY_NOTIFICATION_TAB)) {
 
-            tabEvaluation = Integer.parseInt(intent.getStringExtra(KEY_NOTIFICATION_TAB));
-            docAdvicePage = Integer.parseInt(intent.getStringExtra(KEY_DOC_ADVICE));
+            try {
+                tabEvaluation = Integer.parseInt(intent.getStringExtra(KEY_NOTIFICATION_TAB));
+                docAdvicePage = Integer.parseInt(intent.getStringExtra(KEY_DOC_ADVICE));
+            } catch (NumberFormatException ignored) {
+            }
 
             // Notification tabs past the last page fall back to the last page.
             if (tabEvaluation >= 3) {
@@ -180,6 +181,11 @@ public class MainActivity
     private void showForm(final int formId) {
 
         User user = DatabaseManager.getInstance(this).getUser();
+
+        // Without a stored user there is no token to fetch messages with.
+        if (user == null) {
+            return;
+        }
 
         // Fetches messages first so the recommendation exists locally before startRecommendForm
         // looks it up.

@@ -219,29 +219,28 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
     @Override
     public void afterTextChanged(Editable s) {
 
-        // Finds the edited field by comparing the Editable hash codes, so this relies on the
-        // hashes of different fields' text never being equal.
-        if (mEmailInput.getText().hashCode() == s.hashCode()) {
+        // Finds the edited field by its Editable: each field's getText() is the object passed here.
+        if (mEmailInput.getText() == s) {
 
             // Email
             mUser.setEmail(mEmailInput.getText().toString());
 
-        } else if (mPasswordInput.getText().hashCode() == s.hashCode()) {
+        } else if (mPasswordInput.getText() == s) {
 
             // Password
             mPassword = mPasswordInput.getText().toString();
 
-        } else if (mNameInput.getText().hashCode() == s.hashCode()) {
+        } else if (mNameInput.getText() == s) {
 
             // Name
             mUser.setName(mNameInput.getText().toString());
 
-        } else if (mCitizenIdInput.getText().hashCode() == s.hashCode()) {
+        } else if (mCitizenIdInput.getText() == s) {
 
             // Citizen ID
             mUser.setCitizenId(mCitizenIdInput.getText().toString());
 
-        } else if (mHeightInput.getText().hashCode() == s.hashCode()) {
+        } else if (mHeightInput.getText() == s) {
 
             // Height
             try {
@@ -253,7 +252,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                 mUser.setHeight(0.0);
             }
 
-        } else if (mWeightInput.getText().hashCode() == s.hashCode()) {
+        } else if (mWeightInput.getText() == s) {
 
             // Weight
             try {
@@ -263,7 +262,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                 mUser.setWeight(0.0);
             }
 
-        } else if (mWaistlineInput.getText().hashCode() == s.hashCode()) {
+        } else if (mWaistlineInput.getText() == s) {
 
             // Waistline
             try {
@@ -273,7 +272,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
                 mUser.setWaistline(0.0);
             }
 
-        } else if (mDOBInput.getText().hashCode() == s.hashCode()) {
+        } else if (mDOBInput.getText() == s) {
 
             // Date of birth: only the picker may change the text
             if (!s.toString().equals(mOnPickerDateString)) {
@@ -637,9 +636,11 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher, 
 
             @Override
             public void failure(String error) {
-                // On failure the user is already saved and registered, but the activity stays
-                // open, so pressing register again would call createUser a second time.
+                // The user is already saved and registered, so the main screen opens on the same
+                // tab without the recommended checkups instead of offering register again.
                 Toast.makeText(RegisterActivity.this, error, Toast.LENGTH_LONG).show();
+                startActivity(new Intent(RegisterActivity.this, MainActivity.class).putExtra("START_PAGE", 3));
+                RegisterActivity.this.finish();
             }
         });
     }

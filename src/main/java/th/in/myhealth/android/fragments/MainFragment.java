@@ -335,6 +335,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
     private void requestMessages() {
         User user = DatabaseManager.getInstance(mContext).getUser();
+        // Without a stored user (logged out) there is no token to fetch messages with.
+        if (user == null) {
+            return;
+        }
         APIManager apiManager = new APIManager(true);
         // This uses the stored user's token; the badge is recomputed from the local database after
         // the received recommendations are saved.

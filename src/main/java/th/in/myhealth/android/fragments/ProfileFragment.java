@@ -119,6 +119,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
     }
 
     private void updateView() {
+        // Nothing to show without a stored user (logged out).
+        if (mUser == null) {
+            return;
+        }
         mName.setText(mUser.getName());
 
         // A null birth date leaves the date-of-birth text unchanged.

@@ -167,7 +167,7 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
 
     /**
      * Answer lists passed to the Questionnaire constructors on next. castToRealmList clears and
-     * rebuilds mQes2, mQes6 and mQes7, while mQes1, mQes4 and mQes5 are only appended to.
+     * rebuilds mQes2, mQes6 and mQes7; mQes1, mQes4 and mQes5 are cleared before they are filled.
      */
     private RealmList<RealmString> mQes1 = new RealmList<>();
     private RealmList<RealmString> mQes2 = new RealmList<>();
@@ -483,7 +483,7 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
                 // Repeats the focus-gain steps of onFocusChange, so tapping a date field that
                 // already has focus still opens the picker.
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(mInputDob.getWindowToken(), 0);
                 pickDate();
                 break;
             case R.id.btn_next_personal:
@@ -497,6 +497,7 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
                 // Questionnaire 1 holds five values in a fixed order: gender, age in whole years,
                 // weight, height and waistline, each as text. For example, a weight of 65.0 is
                 // stored as "65.0", and a missing birth date gives age "0".
+                mQes1.clear();
                 mQes1.add(new RealmString(mGender));
                 mQes1.add(new RealmString(String.valueOf(getAge(mDob))));
                 mQes1.add(new RealmString(String.valueOf(mWeight)));
@@ -507,7 +508,9 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
                 // The checkbox answers are rebuilt from the working lists, while the radio answers
                 // are single values.
                 castToRealmList(mTempQes2, TYPE_ILLNESS);
+                mQes4.clear();
                 mQes4.add(new RealmString(mTempQes4));
+                mQes5.clear();
                 mQes5.add(new RealmString(mTempQes5));
                 castToRealmList(mTempQes6, TYPE_BEHAVIOR);
                 castToRealmList(mTempQes7, TYPE_OTHER);
@@ -545,7 +548,7 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
                 // picker sets in this mode.
                 if (hasFocus) {
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(mInputDob.getWindowToken(), 0);
                     pickDate();
                 } else {
                     updateErrorTextInputLayout(mDOBInputLayout, ValidationHelper.getInstance(mContext).validDate(mDob));
@@ -618,43 +621,42 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
 
         // The changed field is identified by comparing its Editable with each input's text
         if (mMode == 2 && !mEdit) {
-            if (mInputName.getText().hashCode() == s.hashCode()) {
+            if (mInputName.getText() == s) {
 
                 mName = mInputName.getText().toString();
-            } else if (mInputHeight.getText().hashCode() == s.hashCode()) {
+            } else if (mInputHeight.getText() == s) {
 
-                // Empty text maps to 0.0, which buttonCheck rejects. Double.parseDouble throws
-                // NumberFormatException on text it cannot parse, such as "1.2.3".
-                if (!mInputHeight.getText().toString().equals("")) {
+                // Empty text, or text that does not parse yet such as ".", maps to 0.0, which
+                // buttonCheck rejects.
+                try {
                     mHeight = Double.parseDouble(mInputHeight.getText().toString());
-
-                } else {
+                } catch (NumberFormatException e) {
                     mHeight = 0.0;
                 }
-            } else if (mInputWeight.getText().hashCode() == s.hashCode()) {
+            } else if (mInputWeight.getText() == s) {
 
-                if (!mInputWeight.getText().toString().equals("")) {
+                try {
                     mWeight = Double.parseDouble(mInputWeight.getText().toString());
-                } else {
+                } catch (NumberFormatException e) {
                     mWeight = 0.0;
                 }
-            } else if (mInputIllnessCheckBox8.getText().hashCode() == s.hashCode()) {
+            } else if (mInputIllnessCheckBox8.getText() == s) {
                 mOtherChoice = mInputIllnessCheckBox8.getText().toString();
-            } else if (mInputDob.getText().hashCode() == s.hashCode() && !s.toString().equals(mOnPickerDateString)) {
+            } else if (mInputDob.getText() == s && !s.toString().equals(mOnPickerDateString)) {
                 // The date field only accepts values chosen from the picker
                 mInputDob.setText(mOnPickerDateString);
-            } else if (mInputWaistline.getText().hashCode() == s.hashCode()) {
+            } else if (mInputWaistline.getText() == s) {
 
-                if (!mInputWaistline.getText().toString().equals("")) {
+                try {
                     mWaistline = Double.parseDouble(mInputWaistline.getText().toString());
-                } else {
+                } catch (NumberFormatException e) {
                     mWaistline = 0.0;
                 }
             }
         } else {
             // Outside mode 2 without edit, only the free-text illness field has a text listener,
             // so it is the only field checked here.
-            if (mInputIllnessCheckBox8.getText().hashCode() == s.hashCode()) {
+            if (mInputIllnessCheckBox8.getText() == s) {
                 mOtherChoice = mInputIllnessCheckBox8.getText().toString();
             }
 

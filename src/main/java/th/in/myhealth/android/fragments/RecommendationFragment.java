@@ -173,8 +173,10 @@ public class RecommendationFragment extends Fragment implements ItemClickListene
     public void onResume() {
         super.onResume();
         // The request runs before the receivers are registered; its callback updates the list
-        // directly, so it does not rely on a broadcast.
-        requestMessages();
+        // directly, so it does not rely on a broadcast. Only mode 1 has the list it fills.
+        if (mMode == 1) {
+            requestMessages();
+        }
         updateViewRecommend();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mGetMessagesReceiver, mGetMessagesIntentFilter);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mModifyCheckupReceiver, mModifyCheckupIntentFilter);
@@ -221,11 +223,15 @@ public class RecommendationFragment extends Fragment implements ItemClickListene
     /**
      * Fetches messages with the stored user's token, saves the recommendations, then reloads the
      * adapter from the database so the list reflects the stored rows rather than the raw response.
-     * The success path calls mRecommendationAdapter, which only exists in mode 1. Failures are
-     * only logged and leave the current view as it is.
+     * The success path calls mRecommendationAdapter, which only exists in mode 1, so it is only
+     * called there. Failures are only logged and leave the current view as it is.
      */
     private void requestMessages() {
         User user = DatabaseManager.getInstance(mContext).getUser();
+        // Without a stored user (logged out) there is no token to fetch messages with.
+        if (user == null) {
+            return;
+        }
         APIManager apiManager = new APIManager(true);
         apiManager.getMessages(user.getToken(), new ResponseCallback<MessagesResponse>() {
             @Override

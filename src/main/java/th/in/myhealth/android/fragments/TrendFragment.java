@@ -117,6 +117,7 @@ public class TrendFragment extends Fragment {
      */
     private void setItemList() {
         mDoctorInterestFilter.clear();
+        mTanitaItemFilter.clear();
         mItemList.clear();
         // Sorting the list straight after clearing it has no effect.
         Collections.sort(mItemList);

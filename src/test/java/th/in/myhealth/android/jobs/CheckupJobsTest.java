@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -153,6 +157,30 @@ public class CheckupJobsTest extends CheckupJobsBase {
         assertTrue(serverCheckups(token).get(0).isSoftDeleted());
         assertTrue(db().getHealthCheck(onServer.getCheckupId()).isSoftDeleted());
         assertEquals(0, rows(main, R.id.save_list_recyclerview).size());
+    }
+
+    /** J10: a link inside a result's text opens on its own; a value that is no number survives the form's refresh. */
+    @Test
+    public void resultLinkOpensAndTextValueSurvivesTheForm() throws Exception {
+        offlineUser();
+        localCheckup(1, "Clinic", new GregorianCalendar(2024, 0, 10).getTime());
+        db().updateHealthCheckResults(1, Arrays.asList(
+                new ItemResult(0, db().getItem(99), "Menu at https://example.org/diet please.", "", 0, 0),
+                new ItemResult(0, db().getItem(22), "<70", "", 0, 0)));
+        BloodCheckupResultActivity result = Robolectric.buildActivity(BloodCheckupResultActivity.class,
+                new Intent(app, BloodCheckupResultActivity.class).putExtra(BloodCheckupResultActivity.EXTRA_HEALTH_CHECK_ID, 1)).setup().get();
+        TextView note = row(result, R.id.blood_checkup_result_list, "Doctor's note").findViewById(R.id.item_result_adapter_result_text);
+        ((Spanned) note.getText()).getSpans(0, note.length(), ClickableSpan.class)[0].onClick(note);
+        assertEquals("https://example.org/diet", shadowOf(result).getNextStartedActivity().getDataString());
+
+        shadowOf(result).clickMenuItem(R.id.blood_checkup_result_edit_menu);
+        BloodCheckupSaveActivity form = follow(result, BloodCheckupSaveActivity.class);
+        rows(form, R.id.save_form_recyclerview);
+        shadowOf(form).clickMenuItem(R.id.filter_form_action_menu);
+        press(((AlertDialog) dialog(form, "dialog")).getButton(DialogInterface.BUTTON_POSITIVE));
+        rows(form, R.id.save_form_recyclerview);
+        shadowOf(form).clickMenuItem(R.id.save_form_action_menu);
+        assertEquals("<70", values(db().getHealthCheckFromRealmId(1)).get(22));
     }
 
     /** J11: hospital checkups imported by QR code and passcode (6 characters, or the citizen id). */

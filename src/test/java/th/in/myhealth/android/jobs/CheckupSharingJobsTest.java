@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
@@ -43,6 +44,8 @@ import th.in.myhealth.android.models.Checkup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,12 @@ public class CheckupSharingJobsTest extends CheckupJobsBase {
         await(() -> "Siriraj Hospital".equals(hospital.getText().toString()));
         EditText cholesterol = row(form, "Total cholesterol").findViewById(R.id.input_adapter_edittext);
         assertEquals("180", cholesterol.getText().toString());
+        // Turning the device keeps the form with the scanned checkup; no new scan starts.
+        Configuration landscape = new Configuration(form.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(form, controller.get());
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
         shadowOf(form).clickMenuItem(R.id.save_form_action_menu);
         controller.pause().stop().destroy();
 
@@ -134,6 +143,14 @@ public class CheckupSharingJobsTest extends CheckupJobsBase {
         assertTrue(db().getHealthCheck(stored.getCheckupId()).isSoftDeleted());
         assertTrue(serverCheckups(token).get(0).isSoftDeleted());
         assertEquals("HTTP 404", get(stored.getUrl()));
+
+        // A checkup that came without a QR code shows no QR code dialog.
+        stored.setQrcode(null);
+        db().updateHealthCheck(stored);
+        CheckupWebViewResultActivity.startActivity(result, stored.getCheckupId());
+        web = follow(result, CheckupWebViewResultActivity.class);
+        shadowOf(web).clickMenuItem(R.id.show_qr_code);
+        assertNull(web.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /** Recent days keep the range picker's calendar short. */

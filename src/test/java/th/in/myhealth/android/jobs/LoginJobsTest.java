@@ -34,6 +34,7 @@ import th.in.myhealth.android.models.RealmString;
 import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,16 @@ public class LoginJobsTest extends AppTest {
         // Age 40+ and answer 2:3 (diabetes): general, blood sugar, blood fats, kidney function.
         assertEquals(4, db().getRecommendCheckupGroups().size());
         assertEquals("Blood sugar", db().getRecommendCheckupGroups().get(1).getName());
+
+        // The server gone once the login is sent: the failed fetch is shown and the main screen opens.
+        db().clearUserData();
+        LoginActivity again = login();
+        type(again, EMAIL, "secret123");
+        again.findViewById(R.id.btn_login_login).performClick();
+        serverGoneForLaterRequests();
+        await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     /** J2: a wrong password shows the server's message, stores nobody and stays on the login screen. */

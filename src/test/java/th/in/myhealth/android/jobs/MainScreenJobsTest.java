@@ -13,11 +13,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class MainScreenJobsTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** A checkup stored as the save form stores it: item id, value pairs judged by the catalog's ranges. */
+    /** A checkup stored as the save form stores it (month -1: no date): item id, value pairs judged by the catalog's ranges. */
     private Checkup storeCheckup(int id, int month, Object... itemValues) {
         RealmList<ItemResult> results = new RealmList<>();
         for (int i = 0; i < itemValues.length; i += 2) {
@@ -67,7 +69,7 @@ public class MainScreenJobsTest extends AppTest {
         }
         Checkup checkup = new Checkup();
         checkup.setId(id);
-        checkup.setCheckedDate(new GregorianCalendar(2024, month, 10).getTime());
+        checkup.setCheckedDate(month < 0 ? null : new GregorianCalendar(2024, month, 10).getTime());
         checkup.setHospital("Siriraj");
         checkup.setItemResults(results);
         return db().updateHealthCheck(checkup);
@@ -121,8 +123,29 @@ public class MainScreenJobsTest extends AppTest {
         // January: high sugar; June: high systolic pressure.
         storeCheckup(1, 0, 22, "150", 2, "130", 3, "85", 14, "180", 901, "70");
         storeCheckup(2, 5, 22, "95", 2, "150", 3, "80", 901, "72");
-        MainActivity activity = main();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Arrays.asList("Abnormal results", "ความดันโลหิต | 85@Jan 10, 2024 80@Jun 10, 2024 | 130@Jan 10, 2024 150@Jun 10, 2024",
+                "Fasting blood sugar (FBS) | 150@Jan 10, 2024 95@Jun 10, 2024", "Of interest to your doctor",
+                "Total cholesterol | 180@Jan 10, 2024", "Body composition", "Weight | 70@Jan 10, 2024 72@Jun 10, 2024"),
+                trendRows(controller.get()));
 
+        // March: systolic only, sugar not a number, a result without a value; no date: diastolic only.
+        storeCheckup(3, 2, 2, "160", 22, "high", 50, null);
+        storeCheckup(4, -1, 3, "70", 22, "130");
+        controller.pause().resume();
+        List<String> rows = trendRows(controller.get());
+        assertEquals("ความดันโลหิต | 70@ 85@Jan 10, 2024 80@Jun 10, 2024 | 130@Jan 10, 2024 160@Mar 10, 2024 150@Jun 10, 2024", rows.get(1));
+        assertEquals("Fasting blood sugar (FBS) | 130@ 150@Jan 10, 2024 95@Jun 10, 2024", rows.get(2));
+
+        // With the weighed checkups gone, so is the body composition section.
+        db().softDeleteHealthCheck(db().getHealthCheckFromRealmId(1).getCheckupId());
+        db().softDeleteHealthCheck(db().getHealthCheckFromRealmId(2).getCheckupId());
+        controller.pause().resume();
+        assertFalse(trendRows(controller.get()).contains("Body composition"));
+    }
+
+    /** The trend list's rows: a section title, or a chart's title and its sets, each point as value@date label. */
+    private static List<String> trendRows(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.trend_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -136,13 +159,13 @@ public class MainScreenJobsTest extends AppTest {
             for (IScatterDataSet set : chart == null ? new ArrayList<IScatterDataSet>() : chart.getData().getDataSets()) {
                 text.append(" |");
                 for (int e = 0; e < set.getEntryCount(); e++) {
-                    text.append(" ").append((int) set.getEntryForIndex(e).getVal());
+                    Entry point = set.getEntryForIndex(e);
+                    text.append(" ").append((int) point.getVal()).append("@").append(chart.getData().getXVals().get(point.getXIndex()));
                 }
             }
             rows.add(text.toString());
         }
-        assertEquals(Arrays.asList("Abnormal results", "ความดันโลหิต | 85 80 | 130 150", "Fasting blood sugar (FBS) | 150 95",
-                "Of interest to your doctor", "Total cholesterol | 180", "Body composition", "Weight | 70 72"), rows);
+        return rows;
     }
 
     /** J17: logout warns while a checkup is unsent; cancel keeps everything, log out clears it and opens login. */

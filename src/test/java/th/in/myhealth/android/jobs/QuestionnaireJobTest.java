@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,6 +119,8 @@ public class QuestionnaireJobTest extends AppTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(3, main.getIntExtra("START_PAGE", 0));
+        // A new task: Back from the main screen leaves the app.
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertEquals(3, ((ViewPager) mainActivity.findViewById(R.id.pager)).getCurrentItem());
     }
@@ -136,11 +139,16 @@ public class QuestionnaireJobTest extends AppTest {
         dialog.updateDate(dob.get(Calendar.YEAR), dob.get(Calendar.MONTH), dob.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.input_personal_box1_3)).setText(".");
         ((EditText) activity.findViewById(R.id.input_personal_box1_3)).setText("160");
         ((EditText) activity.findViewById(R.id.input_personal_box1_4)).setText("60");
         ((EditText) activity.findViewById(R.id.input_personal_box1_5)).setText("75");
         tap(activity, R.id.radio_personal_box1_female, R.id.checkbox_personal_box2_1,
-                R.id.radio_personal_box3_1_3, R.id.radio_personal_box3_2_3, R.id.btn_next_personal);
+                R.id.radio_personal_box3_1_3, R.id.radio_personal_box3_2_3);
+        View next = activity.findViewById(R.id.btn_next_personal);
+        next.performClick();
+        next.performClick(); // a double tap
+        shadowOf(Looper.getMainLooper()).idle();
 
         User user = db().getUser();
         assertEquals("Malee Rakdee", user.getName());

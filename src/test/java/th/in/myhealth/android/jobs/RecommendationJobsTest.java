@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import th.in.myhealth.android.AppTest;
@@ -29,8 +31,10 @@ import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
 import th.in.myhealth.android.managers.api.responsemodels.MessagesResponse;
 import th.in.myhealth.android.managers.services.MessagingService;
 import th.in.myhealth.android.models.Recommendation;
+import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +87,7 @@ public class RecommendationJobsTest extends AppTest {
     public void recommendationsListOpenReadAndDelete() throws Exception {
         String token = storeUser(true);
         int salt = server.addDoctorMessage(EMAIL, "Eat less salt", "<p>Less salt.</p>");
-        server.addDoctorMessage(EMAIL, "Walk daily", "<p>30 minutes.</p>");
+        int walk = server.addDoctorMessage(EMAIL, "Walk daily", "<p>30 minutes.</p>");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
@@ -114,13 +118,25 @@ public class RecommendationJobsTest extends AppTest {
         controller.resume();
         await(() -> rows(activity).size() == 1);
         assertEquals("Walk daily*", rows(activity).get(0));
+
+        // The row reused for a newer tip without a date shows neither a doctor nor the old date.
+        controller.pause();
+        db().saveRecommendations(Collections.singletonList(new Gson().fromJson(
+                "{\"id\": 900, \"title\": \"Drink water\", \"type\": 4}", Recommendation.class)));
+        db().updateRecommendationStatus(db().getRecommendation(walk), 2);
+        controller.resume();
+        await(() -> rows(activity).equals(Collections.singletonList("Drink water*")));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.recommendation_adapter_doctor_name_text).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.recommendation_adapter_date_text)).getText().toString());
     }
 
     /** J15 offline: the recommendations tab prompts to register and opens RegisterActivity with RECOMMEND_REGISTER. */
     @Test
     public void offlineRecommendationsPromptRegister() throws Exception {
         storeUser(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabAt(2).select();
         idle();
 
@@ -129,6 +145,14 @@ public class RecommendationJobsTest extends AppTest {
         Intent register = shadowOf(activity).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertTrue(register.getBooleanExtra("RECOMMEND_REGISTER", false));
+
+        // A stored user with an account, still in offline use: the prompt stays, no list is filled.
+        db().saveUser(new User(1, EMAIL, "Somchai Jaidee", "M", null, null, 70, 170, 80, createAccount(EMAIL, "secret123")));
+        controller.pause().resume();
+        idle();
+        answerQueued(2000);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recommendation_error_layout).getVisibility());
     }
 
     /** J21: the notification of a pushed message opens the recommendations tab and that message. */
@@ -148,5 +172,15 @@ public class RecommendationJobsTest extends AppTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecommendationDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getIntExtra(RecommendationDetailActivity.EXTRA_RECOMMENDATION_ID, -1));
+
+        // A notification with the tab but no message id opens the tab alone.
+        MainActivity tabOnly = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(MainActivity.KEY_NOTIFICATION_TAB, "2")).setup().get();
+        assertEquals(2, ((TabLayout) tabOnly.findViewById(R.id.sliding_tabs)).getSelectedTabPosition());
+        // Tapped once nobody is stored (logged out), it opens no message.
+        db().clearUserData();
+        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        idle();
+        assertNull(shadowOf(loggedOut).getNextStartedActivity());
     }
 }

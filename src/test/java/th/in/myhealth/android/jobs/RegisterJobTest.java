@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.GregorianCalendar;
 
@@ -33,6 +34,7 @@ import th.in.myhealth.android.models.RealmString;
 import th.in.myhealth.android.models.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -133,14 +135,7 @@ public class RegisterJobTest extends AppTest {
      */
     @Test
     public void registerFromOfflineUploadsCheckupsAndOpensRecommendations() throws Exception {
-        new PreferencesManager(app).setUsingMode(2);
-        db().saveUser(new User(0, null, "Somsri Jaidee", "F", null,
-                new GregorianCalendar(1985, 4, 20).getTime(), 55, 160, 70, null));
-        for (int id = 1; id <= 7; id++) {
-            RealmList<RealmString> ans = new RealmList<>();
-            ans.add(new RealmString("1"));
-            db().saveQuestionnaire(new Questionnaire(id, ans));
-        }
+        offlineUserWithAnswers();
         Checkup checkup = new Checkup();
         checkup.setId(1);
         checkup.setHospital("Siriraj");
@@ -172,5 +167,31 @@ public class RegisterJobTest extends AppTest {
         User onServer = serverUser();
         assertEquals("Somsri Jaidee", onServer.getName());
         assertEquals("Siriraj", onServer.getCheckups().get(0).getHospital());
+    }
+
+    /** J3 from offline use, the server gone once the account is asked for: the failed fetch is shown and tab 3 opens. */
+    @Test
+    public void registerFromOfflineWithoutRecommendationsStillOpensTheMainScreen() throws Exception {
+        offlineUserWithAnswers();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("RECOMMEND_REGISTER", Constants.RECOMMEND_REGISTER)).setup().get();
+        typeAccount(activity);
+        activity.findViewById(R.id.btn_register_register).performClick();
+        serverGoneForLaterRequests();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(3, nextActivity(activity).getIntExtra(MainActivity.START_PAGE, -1));
+        assertTrue(activity.isFinishing());
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    private void offlineUserWithAnswers() {
+        new PreferencesManager(app).setUsingMode(2);
+        db().saveUser(new User(0, null, "Somsri Jaidee", "F", null,
+                new GregorianCalendar(1985, 4, 20).getTime(), 55, 160, 70, null));
+        for (int id = 1; id <= 7; id++) {
+            RealmList<RealmString> ans = new RealmList<>();
+            ans.add(new RealmString("1"));
+            db().saveQuestionnaire(new Questionnaire(id, ans));
+        }
     }
 }

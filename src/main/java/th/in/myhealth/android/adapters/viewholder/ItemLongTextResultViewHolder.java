@@ -36,16 +36,17 @@ public class ItemLongTextResultViewHolder extends RecyclerView.ViewHolder {
         // The value is assumed to be non-null; contains would throw on null.
         final String url = result.getValue();
 
-        // This is only a substring check; the whole value is parsed as the URI, so any text that
-        // contains "http" becomes a link.
+        // This is only a substring check; the address opened is the text from "http" up to the
+        // next whitespace, so a link inside ordinary text opens on its own.
         if (url.contains("http")) {
             SpannableString spannable = new SpannableString(url);
 
-            // The span covers the whole text, so a tap anywhere on it opens the value in a viewer.
+            // The span covers the whole text, so a tap anywhere on it opens the address in a viewer.
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(url.substring(url.indexOf("http")).split("\\s")[0])));
                 }
             }, 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

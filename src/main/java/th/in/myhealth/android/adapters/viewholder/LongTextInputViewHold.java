@@ -31,13 +31,13 @@ public class LongTextInputViewHold extends RecyclerView.ViewHolder implements Te
     }
 
     public void bindView(ItemResult result) {
+        resultInput.removeTextChangedListener(this);
         mItemResult = result;
         titleText.setText(mItemResult.getItem().getItem());
         resultInput.setText(mItemResult.getValue());
 
-        // A listener is added on every bind and none are removed, so a recycled holder collects
-        // watchers. setText also runs before the listener is added, so it does not trigger a
-        // report on that bind.
+        // The listener is removed at the start of every bind and added here, after setText, so
+        // a holder has one watcher and setting the bound value does not trigger a report.
         resultInput.addTextChangedListener(this);
     }
 

@@ -52,6 +52,9 @@ public class NumericTextInputViewHolder extends TextInputViewHolder implements T
 
     @Override
     public void bindView(ItemResult itemResult) {
+        itemInput.removeTextChangedListener(this);
+        leftValueInput.removeTextChangedListener(this);
+        rightValueInput.removeTextChangedListener(this);
         mItemResult = itemResult;
         Item item = mItemResult.getItem();
         labelTitleText.setText(String.format("%s",mItemResult.getItem().getItem()));
@@ -124,9 +127,8 @@ public class NumericTextInputViewHolder extends TextInputViewHolder implements T
             analysisStateImage.setVisibility(View.INVISIBLE);
         }
 
-        // Listeners are added on every bind and never removed, so a recycled holder keeps adding
-        // this watcher. setText above runs before they are added on a first bind, but an already
-        // attached watcher fires on each setText.
+        // Listeners are removed at the start of every bind and added again here, so a recycled
+        // holder has one watcher per field and the setText calls above report nothing.
         itemInput.addTextChangedListener(this);
         leftValueInput.addTextChangedListener(this);
         rightValueInput.addTextChangedListener(this);
@@ -177,9 +179,9 @@ public class NumericTextInputViewHolder extends TextInputViewHolder implements T
         }
 
 
-        // A value that does not parse is sent as "", which clears the status dot below rather than
-        // marking it abnormal.
-        String valueText = "";
+        // A textArea row keeps its text as typed; elsewhere a value that does not parse is sent as
+        // "", which clears the status dot below rather than marking it abnormal.
+        String valueText = item.getInterpretType() == 6 ? itemInput.getText().toString() : "";
         try {
             double value = Double.parseDouble(itemInput.getText().toString());
             valueText = Constants.RESULT_NUMBER_FORMAT.format(value);

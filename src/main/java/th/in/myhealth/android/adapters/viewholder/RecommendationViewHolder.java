@@ -40,17 +40,20 @@ public class RecommendationViewHolder extends RecyclerView.ViewHolder {
 
         if (item.getDate() != null) {
             // A Thai locale gets a Buddhist-era date; other locales use the display pattern in the
-            // default locale. With a null date the recycled view keeps its old text.
+            // default locale. A null date clears the text.
             if (Locale.getDefault().getLanguage().equals("th")) {
                 dateText.setText(FormatDateHelper.formatBuddhistDate(item.getDate()));
             } else {
                 SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_FORMATTER_DISPLAY, Locale.getDefault());
                 dateText.setText(format.format(item.getDate()));
             }
+        } else {
+            dateText.setText("");
         }
 
-        // Only type 2 makes the doctor line visible and nothing hides it again, so a recycled row
-        // can still show a previous doctor. Types 3, 4 and 5 share the tip icon.
+        // Only type 2 shows the doctor line; every other type hides it, so a recycled row never
+        // keeps a previous doctor. Types 3, 4 and 5 share the tip icon.
+        doctorText.setVisibility(View.GONE);
         switch (item.getType()) {
             case 1 : //System Recommend
                 circleIcon.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_system_recommend));

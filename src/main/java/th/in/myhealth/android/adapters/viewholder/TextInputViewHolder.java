@@ -36,6 +36,9 @@ public class TextInputViewHolder extends RecyclerView.ViewHolder implements Text
 
 
     public void bindView(ItemResult itemResult) {
+        // Detached while the bound value is set, so a recycled holder neither reports it nor
+        // collects another watcher.
+        resultInput.removeTextChangedListener(this);
         mItemResult = itemResult;
         titleText.setText(mItemResult.getItem().getItem());
         resultInput.setText(mItemResult.getValue());
@@ -43,7 +46,6 @@ public class TextInputViewHolder extends RecyclerView.ViewHolder implements Text
         normalValueText.setText(String.format("%s",
                 (mItemResult.getItem().getDefaultRange().equals("")) ? "-" : mItemResult.getItem().getDefaultRange()));
 
-        // Added on every bind and never removed, so a recycled holder gets more than one watcher.
         resultInput.addTextChangedListener(this);
     }
 

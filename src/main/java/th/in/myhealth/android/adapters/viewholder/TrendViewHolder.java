@@ -89,13 +89,13 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
                     // break below skips any later duplicates.
                     if (itemResult.getValue() != null && !itemResult.getValue().equals("")) {
                         try {
-                            // A value that fails to parse adds no point, but its date and colour
-                            // are still added below, so dates and colors can then hold more
-                            // entries than items.
+                            // A value that fails to parse adds no point, and no date or colour
+                            // either, so dates and colors stay in step with items.
                             entry = new Entry((float) Double.parseDouble(itemResult.getValue()), j++, itemResult.getValue());
                             items.add(entry);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            break;
                         }
                         if (checkups.get(i).getCheckedDate() != null) {
                             // Thai locale shows Buddhist-era dates; other locales use the display
@@ -105,6 +105,9 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
                             } else {
                                 dates.add(new SimpleDateFormat(Constants.DATE_FORMATTER_DISPLAY, Locale.getDefault()).format(checkups.get(i).getCheckedDate()));
                             }
+                        } else {
+                            // A checkup without a date keeps its place with an empty label.
+                            dates.add("");
                         }
                         if (AnalysisHelper.isNormalResult(itemResult)) {
                             colorList.add(ContextCompat.getColor(itemView.getContext(), R.color.colorGreen));
@@ -145,18 +148,15 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
             boolean isNotNullSystolic = false;
             boolean isNotNullDiastolic = false;
             for (ItemResult itemResult : checkups.get(i).getItemResults()) {
-                // Unlike the single-item chart, a null value is not checked here and would throw.
-                if (!itemResult.getValue().equals("")) {
+                if (itemResult.getValue() != null && !itemResult.getValue().equals("")) {
                     if (itemResult.getItem().getId() == itemSystolic.getId()) {
                         try {
                             entry = new Entry((float) Double.parseDouble(itemResult.getValue()), j);
                             systolicItems.add(entry);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            continue;
                         }
-                        // Dates are added only for systolic results, so the x labels follow the
-                        // systolic readings.
-                        dates.add(mFormatter.format(checkups.get(i).getCheckedDate()));
                         if (AnalysisHelper.isNormalResult(itemResult)) {
                             colorListSystolic.add(ContextCompat.getColor(itemView.getContext(), R.color.colorGreen));
                         } else {
@@ -169,6 +169,7 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
                             diastolicItems.add(entry);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         if (AnalysisHelper.isNormalResult(itemResult)) {
                             colorListDiastolic.add(ContextCompat.getColor(itemView.getContext(), R.color.colorGreen));
@@ -177,14 +178,16 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
                         }
                         isNotNullDiastolic = true;
                     }
-                    // j advances only once both readings of a checkup are found; a checkup with
-                    // just one of them leaves j unchanged and its point shares x with the next
-                    // checkup.
                     if (isNotNullSystolic && isNotNullDiastolic) {
-                        j++;
                         break;
                     }
                 }
+            }
+            // A checkup with either reading takes one x position and one date label (empty
+            // without a date), so later points keep their own dates.
+            if (isNotNullSystolic || isNotNullDiastolic) {
+                dates.add(checkups.get(i).getCheckedDate() != null ? mFormatter.format(checkups.get(i).getCheckedDate()) : "");
+                j++;
             }
         }
         // The y range spans from the diastolic minimum to the systolic maximum, so both sets fit
