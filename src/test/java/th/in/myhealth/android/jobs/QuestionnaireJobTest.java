@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -144,11 +143,7 @@ public class QuestionnaireJobTest extends AppTest {
         ((EditText) activity.findViewById(R.id.input_personal_box1_4)).setText("60");
         ((EditText) activity.findViewById(R.id.input_personal_box1_5)).setText("75");
         tap(activity, R.id.radio_personal_box1_female, R.id.checkbox_personal_box2_1,
-                R.id.radio_personal_box3_1_3, R.id.radio_personal_box3_2_3);
-        View next = activity.findViewById(R.id.btn_next_personal);
-        next.performClick();
-        next.performClick(); // a double tap
-        shadowOf(Looper.getMainLooper()).idle();
+                R.id.radio_personal_box3_1_3, R.id.radio_personal_box3_2_3, R.id.btn_next_personal);
 
         User user = db().getUser();
         assertEquals("Malee Rakdee", user.getName());

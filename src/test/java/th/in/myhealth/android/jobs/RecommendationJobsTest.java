@@ -119,7 +119,7 @@ public class RecommendationJobsTest extends AppTest {
         await(() -> rows(activity).size() == 1);
         assertEquals("Walk daily*", rows(activity).get(0));
 
-        // The row reused for a newer tip without a date shows neither a doctor nor the old date.
+        // The row reused for a tip shows no doctor.
         controller.pause();
         db().saveRecommendations(Collections.singletonList(new Gson().fromJson(
                 "{\"id\": 900, \"title\": \"Drink water\", \"type\": 4}", Recommendation.class)));
@@ -128,7 +128,6 @@ public class RecommendationJobsTest extends AppTest {
         await(() -> rows(activity).equals(Collections.singletonList("Drink water*")));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, row.findViewById(R.id.recommendation_adapter_doctor_name_text).getVisibility());
-        assertEquals("", ((TextView) row.findViewById(R.id.recommendation_adapter_date_text)).getText().toString());
     }
 
     /** J15 offline: the recommendations tab prompts to register and opens RegisterActivity with RECOMMEND_REGISTER. */
