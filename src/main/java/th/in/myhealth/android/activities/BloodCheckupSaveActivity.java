@@ -88,7 +88,7 @@ public class BloodCheckupSaveActivity extends AppCompatActivity
     /**
      * onActivityResult accepts a scan result only when the request code equals this value.
      */
-    public static final int REQUEST_CODE_QR_CODE_SCANNER = 0xc0de;
+    public static final int REQUEST_CODE_QR_CODE_SCANNER = IntentIntegrator.REQUEST_CODE;
 
     /**
      * Working copy edited by the form and read by validation and saving; a QR response replaces it

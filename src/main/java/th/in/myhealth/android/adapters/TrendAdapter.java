@@ -12,6 +12,7 @@ import java.util.List;
 import th.in.myhealth.android.R;
 import th.in.myhealth.android.adapters.viewholder.TrendGroupViewHolder;
 import th.in.myhealth.android.adapters.viewholder.TrendViewHolder;
+import th.in.myhealth.android.helpers.Constants;
 import th.in.myhealth.android.models.Checkup;
 
 /**
@@ -82,8 +83,8 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (TREND_HEAD_ID.contains(mShowItemList.get(position))) {
             return VIEW_TYPE_TITLE;
 
-        } else if (mShowItemList.get(position) == 2
-                || mShowItemList.get(position) == 3) {
+        } else if (mShowItemList.get(position) == Constants.ITEM_SYSTOLIC_BP
+                || mShowItemList.get(position) == Constants.ITEM_DIASTOLIC_BP) {
             return VIEW_TYPE_BLOOD_PRESSURE;
 
         } else {

@@ -161,25 +161,25 @@ public class TrendFragment extends Fragment {
             }
 
             // items 2 and 3 are not both kept in the list
-            if (mItemList.contains(2) && mItemList.contains(3)) {
-                mItemList.remove(mItemList.indexOf(3));
-                if (mDoctorInterestFilter.contains(3)) {
-                    mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(3));
+            if (mItemList.contains(Constants.ITEM_SYSTOLIC_BP) && mItemList.contains(Constants.ITEM_DIASTOLIC_BP)) {
+                mItemList.remove(mItemList.indexOf(Constants.ITEM_DIASTOLIC_BP));
+                if (mDoctorInterestFilter.contains(Constants.ITEM_DIASTOLIC_BP)) {
+                    mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(Constants.ITEM_DIASTOLIC_BP));
                 }
-            } else if (mItemList.contains(2) && !mItemList.contains(3)) {
-                if (mDoctorInterestFilter.contains(3)) {
-                    mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(3));
+            } else if (mItemList.contains(Constants.ITEM_SYSTOLIC_BP) && !mItemList.contains(Constants.ITEM_DIASTOLIC_BP)) {
+                if (mDoctorInterestFilter.contains(Constants.ITEM_DIASTOLIC_BP)) {
+                    mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(Constants.ITEM_DIASTOLIC_BP));
                 }
-            } else if (mItemList.contains(3) && !mItemList.contains(2)) {
-                if (mDoctorInterestFilter.contains(2)) {
-                    mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(2));
+            } else if (mItemList.contains(Constants.ITEM_DIASTOLIC_BP) && !mItemList.contains(Constants.ITEM_SYSTOLIC_BP)) {
+                if (mDoctorInterestFilter.contains(Constants.ITEM_SYSTOLIC_BP)) {
+                    mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(Constants.ITEM_SYSTOLIC_BP));
                 }
             }
 
             // items 2 and 3 are not both kept in the doctor interest filter
-            if (mDoctorInterestFilter.contains(2)
-                    && mDoctorInterestFilter.contains(3)) {
-                mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(3));
+            if (mDoctorInterestFilter.contains(Constants.ITEM_SYSTOLIC_BP)
+                    && mDoctorInterestFilter.contains(Constants.ITEM_DIASTOLIC_BP)) {
+                mDoctorInterestFilter.remove(mDoctorInterestFilter.indexOf(Constants.ITEM_DIASTOLIC_BP));
             }
 
 

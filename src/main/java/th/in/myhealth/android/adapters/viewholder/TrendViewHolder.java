@@ -133,8 +133,8 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindItem(List<Checkup> checkups) {
         title.setText("ความดันโลหิต");
-        Item itemSystolic = DatabaseManager.getInstance(itemView.getContext()).getItem(2);
-        Item itemDiastolic = DatabaseManager.getInstance(itemView.getContext()).getItem(3);
+        Item itemSystolic = DatabaseManager.getInstance(itemView.getContext()).getItem(Constants.ITEM_SYSTOLIC_BP);
+        Item itemDiastolic = DatabaseManager.getInstance(itemView.getContext()).getItem(Constants.ITEM_DIASTOLIC_BP);
 
         List<Integer> colorListSystolic = new ArrayList<>();
         List<Integer> colorListDiastolic = new ArrayList<>();
