@@ -216,8 +216,8 @@ public class EditProfileActivity extends AppCompatActivity implements TextWatche
             }
 
             @Override
-            public void failure(String response) {
-                Toast.makeText(EditProfileActivity.this, response, Toast.LENGTH_LONG).show();
+            public void failure(String message) {
+                Toast.makeText(EditProfileActivity.this, message, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -72,14 +72,13 @@ public class EnterCheckupProgram extends AppCompatActivity {
 
         // Read mock_checkup_program.json
         ReadFileHelper<JSONObject> readFileHelper = new ReadFileHelper<>();
-        // readRawFile returns the resource text; despite the variable name it holds a JSON object
-        // whose "data" key is the array.
-        String jsonArray = readFileHelper.readRawFile(this, R.raw.mock_checkup_program);
+        // readRawFile returns the resource text: a JSON object whose "data" key is the array.
+        String json = readFileHelper.readRawFile(this, R.raw.mock_checkup_program);
 
         // Save all the CheckupProgram
         List<CheckupProgram> actualCheckupProgram = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(jsonArray);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonDataArray = jsonObject.getJSONArray("data");
             // Each element needs string keys id, title and status; a missing key throws
             // JSONException, which ends the loop.

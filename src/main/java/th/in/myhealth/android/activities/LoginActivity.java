@@ -309,13 +309,13 @@ public class LoginActivity
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
         // Only ENTER key-downs on the password field trigger login. Matching just ACTION_DOWN
         // stops key-up from sending a second request.
         if (view.getId() == R.id.input_login_password && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
-            switch (i) {
+            switch (keyCode) {
 
                 case KeyEvent.KEYCODE_ENTER:
 

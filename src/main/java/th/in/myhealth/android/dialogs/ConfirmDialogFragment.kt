@@ -40,9 +40,9 @@ class ConfirmDialogFragment : DialogFragment() {
         private const val ARG_MESSAGE = "arg_message"
         private const val ARG_PASSWORD_LENGTH = "arg_password_length"
 
-        fun newInstance(title: String, passwordLength: Int): ConfirmDialogFragment {
+        fun newInstance(message: String, passwordLength: Int): ConfirmDialogFragment {
             val args = Bundle()
-            args.putString(ARG_MESSAGE, title)
+            args.putString(ARG_MESSAGE, message)
             args.putInt(ARG_PASSWORD_LENGTH, passwordLength)
             val fragment = ConfirmDialogFragment()
             fragment.arguments = args
@@ -87,9 +87,9 @@ class ConfirmDialogFragment : DialogFragment() {
         passwordLength = savedInstanceState.getInt(ARG_PASSWORD_LENGTH, 0)
     }
 
-    private fun restoreArguments(savedInstanceState: Bundle) {
-        message = savedInstanceState.getString(ARG_MESSAGE)
-        passwordLength = savedInstanceState.getInt(ARG_PASSWORD_LENGTH, 0)
+    private fun restoreArguments(args: Bundle) {
+        message = args.getString(ARG_MESSAGE)
+        passwordLength = args.getInt(ARG_PASSWORD_LENGTH, 0)
     }
 
     /**

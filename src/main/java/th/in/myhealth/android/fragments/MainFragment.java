@@ -100,7 +100,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     private TabLayout mTabLayout;
     private TextView mNotificationNumberText;
     private ProgressBar mProgressBarTasks;
-    private String mToken = "";
+    private String mQrCode = "";
     /**
      * These action strings must match the ones the senders broadcast, or the callbacks below never
      * fire.
@@ -217,10 +217,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
      * This overload remembers the badge TextView of the view it builds. setNotificationNumber
      * writes to that view, so it only works after onCreateView has built the tabs.
      */
-    private View createTabMenu(@DrawableRes int iconResId, @StringRes int textResId, int notificationNumberText) {
+    private View createTabMenu(@DrawableRes int iconResId, @StringRes int textResId, int notificationNumber) {
         View v = createTabMenu(iconResId, textResId);
         mNotificationNumberText = (TextView) v.findViewById(R.id.tab_menu_notification_number_text);
-        setNotificationNumber(notificationNumberText);
+        setNotificationNumber(notificationNumber);
         return v;
     }
 
@@ -525,7 +525,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         alertDialogBuilder.setPositiveButton(R.string.export_open_file,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int id) {
                         startUrlActionView(exportUrl);
                     }
                 });
@@ -605,10 +605,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         if (result == null) {
             return;
         }
-        // The scanned contents are kept in mToken until the confirm dialog answers.
-        // onConfirmSuccessListener reads mToken to pick the request, so it must be set before the
+        // The scanned contents are kept in mQrCode until the confirm dialog answers.
+        // onConfirmSuccessListener reads mQrCode to pick the request, so it must be set before the
         // dialog is shown.
-        this.mToken = result;
+        this.mQrCode = result;
         // The same substring test is repeated in onConfirmSuccessListener. Both checks must stay
         // identical, or the dialog text and the request that follows would disagree.
         if (result.contains(RAJAVITHI_WHITELIST)) {
@@ -618,8 +618,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         }
     }
 
-    private void startConfirmDialog(String message, int codeResult) {
-        ConfirmDialogFragment newConfirmDialogFragment = ConfirmDialogFragment.Companion.newInstance(message, codeResult);
+    private void startConfirmDialog(String message, int passcodeLength) {
+        ConfirmDialogFragment newConfirmDialogFragment = ConfirmDialogFragment.Companion.newInstance(message, passcodeLength);
         // DIALOG_CONFIRM is the request code for the dialog's target fragment, which receives
         // onConfirmSuccessListener.
         newConfirmDialogFragment.setTargetFragment(MainFragment.this, DIALOG_CONFIRM);
@@ -627,20 +627,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     }
 
     @Override
-    public void onConfirmSuccessListener(String CodeConfirmResult) {
-        // mToken still holds the last scanned contents; CodeConfirmResult is the value returned by
+    public void onConfirmSuccessListener(String secretCode) {
+        // mQrCode still holds the last scanned contents; secretCode is the value returned by
         // the confirm dialog.
-        if (mToken.contains(RAJAVITHI_WHITELIST)) {
-            requestCheckupFromRajvithiQrCode(mToken, CodeConfirmResult);
+        if (mQrCode.contains(RAJAVITHI_WHITELIST)) {
+            requestCheckupFromRajvithiQrCode(mQrCode, secretCode);
         } else {
-            requestCheckupFromQrCode(mToken, CodeConfirmResult);
+            requestCheckupFromQrCode(mQrCode, secretCode);
         }
     }
 
-    private void requestCheckupFromRajvithiQrCode(String mToken, String CodeConfirmResult) {
+    private void requestCheckupFromRajvithiQrCode(String qrCode, String citizenId) {
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(getContext(), null, getString(R.string.checkup_preparing), false);
         APIManager apiManager = new APIManager(true);
-        apiManager.getCheckupFromRajvithiQrCode(mToken, CodeConfirmResult, new ResponseCallback<QrCodeCheckupResponse>() {
+        apiManager.getCheckupFromRajvithiQrCode(qrCode, citizenId, new ResponseCallback<QrCodeCheckupResponse>() {
             @Override
             public void success(QrCodeCheckupResponse qrCodeCheckupResponse) {
                 loadingProgressDialog.dismiss();
@@ -679,11 +679,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         });
     }
 
-    private void requestCheckupFromQrCode(String token, String qrCodeContent) {
+    private void requestCheckupFromQrCode(String qrCode, String passcode) {
 
         final ProgressDialog loadingProgressDialog = ProgressDialog.show(mContext, null, getString(R.string.checkup_preparing), false);
         APIManager apiManager = new APIManager(true);
-        apiManager.getCheckupFromQrCode(token, qrCodeContent, new ResponseCallback<QrCodeCheckupResponse>() {
+        apiManager.getCheckupFromQrCode(qrCode, passcode, new ResponseCallback<QrCodeCheckupResponse>() {
             @Override
             public void success(QrCodeCheckupResponse qrCodeCheckupResponse) {
                 Checkup currentCheckup = defineHealthCheckResult();
@@ -731,11 +731,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         }
     }
 
-    /**
-     * The argument passed here is the CheckupTask id from the caller above.
-     */
-    private void startModifyCheckupService(int currentCheckupId) {
-        Intent intent = new ModifyCheckupIntent(mContext).buildModifyCheckupIntent(currentCheckupId);
+    private void startModifyCheckupService(int checkupTaskId) {
+        Intent intent = new ModifyCheckupIntent(mContext).buildModifyCheckupIntent(checkupTaskId);
         mContext.startService(intent);
     }
 

@@ -300,8 +300,8 @@ public class QuestionnaireFamilyFragment extends Fragment implements CheckBox.On
          * the Next button.
          */
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                         switch (compoundButton.getId()) {
                                 // Boxes 1 and 2 exclude every other box. Each setChecked(false) on
                                 // a box that is ticked fires this method again through the else

@@ -669,10 +669,10 @@ public class QuestionnairePersonalFragment extends Fragment implements View.OnCl
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Ids from all radio groups arrive here. A gender change also reapplies option visibility,
         // because some options depend on gender.
-        switch (i) {
+        switch (checkedId) {
             case R.id.radio_personal_box1_female:
                 mGender = "F";
                 setCheckBoxVisibility(mGender, getAge(mDob));

@@ -57,8 +57,8 @@ public class ValidationHelper {
     /**
      * Zero and negative values are reported as empty, with the same message as for blank text.
      */
-    public String validNumeric(double height) {
-        if (height <= 0) {
+    public String validNumeric(double value) {
+        if (value <= 0) {
             return this.mContext.getString(R.string.error_form_empty_data);
         } else {
             return null;

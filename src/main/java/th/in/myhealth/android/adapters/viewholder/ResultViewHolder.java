@@ -19,8 +19,8 @@ public class ResultViewHolder extends RecyclerView.ViewHolder {
         labelTitleText = itemView.findViewById(R.id.result_adapter_label_title_text);
     }
 
-    public void bindView(String trend) {
-        labelTitleText.setText(trend);
+    public void bindView(String text) {
+        labelTitleText.setText(text);
     }
 
 
