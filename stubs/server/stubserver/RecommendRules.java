@@ -57,7 +57,7 @@ final class RecommendRules {
                     applies |= answers.contains(answer);
                 }
             }
-            if (applies && !groups.containsKey((Integer) rule[0])) {
+            if (applies && !groups.containsKey(rule[0])) {
                 groups.put((Integer) rule[0], new Object[]{rule[0], rule[1], rule[5]});
             }
         }

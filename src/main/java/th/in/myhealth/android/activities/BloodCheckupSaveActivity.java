@@ -341,7 +341,7 @@ public class BloodCheckupSaveActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.save_form_check_datetime_input: {
                 hideKeyboard();
-                // The keyboard is toggled on both gaining and losing focus, while the picker opens
+                // The keyboard is hidden on both gaining and losing focus, while the picker opens
                 // only on gaining it.
                 if (hasFocus) {
                     pickDate();
@@ -556,7 +556,7 @@ public class BloodCheckupSaveActivity extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When text changed
-                mCheckupResult.setNote("" + mNoteInput.getText().toString());
+                mCheckupResult.setNote(mNoteInput.getText().toString());
             }
 
             @Override

@@ -1,7 +1,6 @@
 package th.in.myhealth.android.fragments;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -302,7 +301,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
         // The user data is cleared before the login screen is opened, and this activity is
         // finished so the user cannot go back to it.
         DatabaseManager.getInstance(mContext).clearUserData();
-        new PreferencesManager((Activity) mContext).setAccept(false);
+        new PreferencesManager(mContext).setAccept(false);
         startActivity(new Intent(mContext, LoginActivity.class));
         getActivity().finish();
     }
@@ -325,7 +324,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
     public void setNotificationNumber(int notificationNumber) {
         // The badge shows only for a positive count while the using mode is 1. A zero or negative
         // count, or any other mode, hides it.
-        if (notificationNumber > 0 && new PreferencesManager((Activity) mContext).getUsingMode() == 1) {
+        if (notificationNumber > 0 && new PreferencesManager(mContext).getUsingMode() == 1) {
             mNotificationNumberText.setText(String.format("%s", notificationNumber));
             mNotificationNumberText.setVisibility(View.VISIBLE);
         } else {

@@ -143,8 +143,7 @@ public class TrendViewHolder extends RecyclerView.ViewHolder {
         ArrayList<String> dates = new ArrayList<>();
         Entry entry;
         int j = 0;
-        int sizes = checkups.size() - 1;
-        for (int i = sizes; i >= 0; i--) {
+        for (int i = checkups.size() - 1; i >= 0; i--) {
             boolean isNotNullSystolic = false;
             boolean isNotNullDiastolic = false;
             for (ItemResult itemResult : checkups.get(i).getItemResults()) {
