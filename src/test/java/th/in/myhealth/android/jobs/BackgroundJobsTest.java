@@ -64,7 +64,7 @@ public class BackgroundJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
-    /** J20: main start in mode 1 syncs the server's checkups into the store and the checkups tab shows them. */
+    /** Main start in mode 1 syncs the server's checkups into the store and the checkups tab shows them. */
     @Test
     public void mainStartSyncsServerCheckups() throws Exception {
         String token = storeUser(true);
@@ -97,7 +97,7 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     /**
-     * J20: uploading an imported checkup shows the progress bar until the service ends and the
+     * Uploading an imported checkup shows the progress bar until the service ends and the
      * badge is recounted on completion; a refused task hides the bar and stays queued.
      */
     @Test
@@ -146,7 +146,7 @@ public class BackgroundJobsTest extends AppTest {
         assertEquals(1, db().getIncompleteCheckupTask().size());
     }
 
-    /** J20: a pushed message is fetched and stored, and the open recommendations list reloads. */
+    /** A pushed message is fetched and stored, and the open recommendations list reloads. */
     @Test
     public void pushedMessageRefreshesRecommendations() throws Exception {
         storeUser(true);

@@ -45,8 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class CheckupJobsBase extends AppTest {
 
-    protected static final String EMAIL = "somchai@example.com";
-
     protected String onlineUser() throws Exception {
         String token = createAccount(EMAIL, "secret123");
         saveUser(token, 1);

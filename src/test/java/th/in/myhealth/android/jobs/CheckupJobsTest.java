@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CheckupJobsTest extends CheckupJobsBase {
 
-    /** J9: a checkup typed into the form (mode 1) is stored and the service puts it on the server. */
+    /** A checkup typed into the form (mode 1) is stored and the service puts it on the server. */
     @Test
     public void addCheckupByHandStoresItAndSendsItToTheServer() throws Exception {
         String token = onlineUser();
@@ -94,7 +94,7 @@ public class CheckupJobsTest extends CheckupJobsBase {
         assertEquals(expected, values(onServer));
     }
 
-    /** J9 without a network, then J20: the queued checkup goes to the server when the main screen next syncs. */
+    /** Saved without a network: the queued checkup goes to the server when the main screen next syncs. */
     @Test
     public void checkupSavedOfflineIsSentOnTheNextSync() throws Exception {
         String token = onlineUser();
@@ -123,7 +123,7 @@ public class CheckupJobsTest extends CheckupJobsBase {
         assertEquals("Siriraj Hospital", serverCheckups(token).get(0).getHospital());
     }
 
-    /** J10: the checkups tab lists a checkup; it opens, is edited and deleted (mode 1: on the server too). */
+    /** The checkups tab lists a checkup; it opens, is edited and deleted (mode 1: on the server too). */
     @Test
     public void listOpenEditAndDeleteACheckup() throws Exception {
         String token = onlineUser();
@@ -159,7 +159,7 @@ public class CheckupJobsTest extends CheckupJobsBase {
         assertEquals(0, rows(main, R.id.save_list_recyclerview).size());
     }
 
-    /** J10: a link inside a result's text opens on its own; a value that is no number survives the form's refresh. */
+    /** A link inside a result's text opens on its own; a value that is no number survives the form's refresh. */
     @Test
     public void resultLinkOpensAndTextValueSurvivesTheForm() throws Exception {
         offlineUser();
@@ -183,7 +183,7 @@ public class CheckupJobsTest extends CheckupJobsBase {
         assertEquals("<70", values(db().getHealthCheckFromRealmId(1)).get(22));
     }
 
-    /** J11: hospital checkups imported by QR code and passcode (6 characters, or the citizen id). */
+    /** Hospital checkups imported by QR code and passcode (6 characters, or the citizen id). */
     @Test
     public void importCheckupsByQrCodeAndPasscode() throws Exception {
         offlineUser();

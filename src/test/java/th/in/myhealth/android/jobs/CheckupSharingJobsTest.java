@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CheckupSharingJobsTest extends CheckupJobsBase {
 
-    /** J12: the save form in scan mode fetches the scanned checkup, shows it for review and saves it. */
+    /** The save form in scan mode fetches the scanned checkup, shows it for review and saves it. */
     @Test
     public void scannedCheckupFillsTheFormAndIsSaved() throws Exception {
         Checkup shared = serverCheckup(createAccount("friend@example.com", "secret123"), "Siriraj Hospital", 14, "180");
@@ -83,7 +83,7 @@ public class CheckupSharingJobsTest extends CheckupJobsBase {
         assertEquals("180", values(stored).get(14));
     }
 
-    /** J13: the checkups of the picked range (up to the end of its last day) are exported and opened. */
+    /** The checkups of the picked range (up to the end of its last day) are exported and opened. */
     @Test
     public void exportCheckupsOfADateRange() throws Exception {
         offlineUser();
@@ -102,7 +102,7 @@ public class CheckupSharingJobsTest extends CheckupJobsBase {
         assertTrue(page, page.contains("Clinic") && page.contains("Siriraj Hospital"));
     }
 
-    /** J13 with no checkups: the picker opens on today and its empty range sends nothing. */
+    /** Export with no checkups: the picker opens on today and its empty range sends nothing. */
     @Test
     public void exportWithoutCheckupsSendsNothing() throws Exception {
         offlineUser();
@@ -112,7 +112,7 @@ public class CheckupSharingJobsTest extends CheckupJobsBase {
         assertEquals("ไม่มีข้อมูล ในช่วงวันเวลาที่ท่านเลือก", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J18: a server checkup's web result: its page, its QR code, and delete (mode 1: on the server too). */
+    /** A server checkup's web result: its page, its QR code, and delete (mode 1: on the server too). */
     @Test
     public void webResultShowsPageAndQrCodeAndDeletes() throws Exception {
         String token = onlineUser();

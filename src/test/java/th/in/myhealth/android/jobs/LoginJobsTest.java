@@ -42,8 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginJobsTest extends AppTest {
 
-    private static final String EMAIL = "somchai@example.com";
-
     private LoginActivity login() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
@@ -78,7 +76,7 @@ public class LoginJobsTest extends AppTest {
         return answers;
     }
 
-    /** J1: no user: the login screen stays; a stored user goes on to the questionnaire or, with 7 answers, the main screen. */
+    /** No user: the login screen stays; a stored user goes on to the questionnaire or, with 7 answers, the main screen. */
     @Test
     public void storedUserIsRoutedOn() throws Exception {
         LoginActivity activity = login();
@@ -101,7 +99,7 @@ public class LoginJobsTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J2: a new account logs in, is stored in mode 1 and goes on to the questionnaire. */
+    /** A new account logs in, is stored in mode 1 and goes on to the questionnaire. */
     @Test
     public void logInStoresUserAndOpensQuestionnaire() throws Exception {
         String token = createAccount(EMAIL, "secret123");
@@ -118,7 +116,7 @@ public class LoginJobsTest extends AppTest {
         await(() -> server.getDeviceTokens(EMAIL).contains(FirebaseInstanceId.getInstance().getToken()));
     }
 
-    /** J2: an account whose 7 answers are on the server gets them back, fetches its recommended checkups, opens the main screen. */
+    /** An account whose 7 answers are on the server gets them back, fetches its recommended checkups, opens the main screen. */
     @Test
     public void logInWithAnswersOnServerFetchesRecommendations() throws Exception {
         String token = createAccount(EMAIL, "secret123");
@@ -162,7 +160,7 @@ public class LoginJobsTest extends AppTest {
         assertNotNull(ShadowToast.getLatestToast());
     }
 
-    /** J2: a wrong password shows the server's message, stores nobody and stays on the login screen. */
+    /** A wrong password shows the server's message, stores nobody and stays on the login screen. */
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         createAccount(EMAIL, "secret123");
@@ -176,7 +174,7 @@ public class LoginJobsTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** J4: offline use: terms, then the skip-login dialog: mode 2 and the questionnaire for first entry. */
+    /** Offline use: terms, then the skip-login dialog: mode 2 and the questionnaire for first entry. */
     @Test
     public void useOfflineOpensQuestionnaireInMode2() throws Exception {
         LoginActivity activity = login();
@@ -193,7 +191,7 @@ public class LoginJobsTest extends AppTest {
         assertFalse(next.getBooleanExtra("EDIT", true));
     }
 
-    /** J5: the terms text shows the agreement; accepting it only closes the dialog. */
+    /** The terms text shows the agreement; accepting it only closes the dialog. */
     @Test
     public void termsTextOnlyShowsTerms() throws Exception {
         LoginActivity activity = login();
@@ -209,7 +207,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(0, new PreferencesManager(activity).getUsingMode());
     }
 
-    /** J6: the forgotten-password link's dialog sends the typed email to the server. */
+    /** The forgotten-password link's dialog sends the typed email to the server. */
     @Test
     public void retrievePasswordReachesServer() throws Exception {
         createAccount(EMAIL, "secret123");

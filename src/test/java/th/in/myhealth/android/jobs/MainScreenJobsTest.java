@@ -90,7 +90,7 @@ public class MainScreenJobsTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J8: four tabs, the unread count from the server on the recommendations tab, FAB on the checkups tab only. */
+    /** Four tabs, the unread count from the server on the recommendations tab, FAB on the checkups tab only. */
     @Test
     public void mainScreenShowsTabsBadgeAndFab() throws Exception {
         storeUser(true);
@@ -116,7 +116,7 @@ public class MainScreenJobsTest extends AppTest {
         }
     }
 
-    /** J14: abnormal items, then doctor-interest items, then body-scale items; BP as one chart of two sets. */
+    /** Abnormal items, then doctor-interest items, then body-scale items; BP as one chart of two sets. */
     @Test
     public void trendTabChartsStoredCheckups() throws Exception {
         storeUser(false);
@@ -168,7 +168,7 @@ public class MainScreenJobsTest extends AppTest {
         return rows;
     }
 
-    /** J17: logout warns while a checkup is unsent; cancel keeps everything, log out clears it and opens login. */
+    /** Logout warns while a checkup is unsent; cancel keeps everything, log out clears it and opens login. */
     @Test
     public void logoutWarnsThenClearsData() throws Exception {
         String device = FirebaseInstanceId.getInstance().getToken();
@@ -206,7 +206,7 @@ public class MainScreenJobsTest extends AppTest {
         await(() -> !server.getDeviceTokens(EMAIL).contains(device));
     }
 
-    /** J17 offline: about, register (RECOMMEND_REGISTER), clear data only after its confirmation. */
+    /** Offline menu: about, register (RECOMMEND_REGISTER), clear data only after its confirmation. */
     @Test
     public void offlineMenuRegisterAboutAndClearData() throws Exception {
         storeUser(false);
@@ -233,7 +233,7 @@ public class MainScreenJobsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(activity));
     }
 
-    /** J19: the agreement on the first visit only, the bundled programs listed, submit confirmed by a snackbar. */
+    /** The agreement on the first visit only, the bundled programs listed, submit confirmed by a snackbar. */
     @Test
     public void checkupProgramsAgreementListAndSubmit() throws Exception {
         storeUser(false);

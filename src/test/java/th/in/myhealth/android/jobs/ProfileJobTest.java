@@ -37,7 +37,7 @@ import static th.in.myhealth.android.jobs.QuestionnaireJobTest.storeAnswered;
 import static th.in.myhealth.android.jobs.QuestionnaireJobTest.tap;
 import static th.in.myhealth.android.jobs.QuestionnaireJobTest.yearsAgo;
 
-/** J16: the profile tab, editing the profile (server in mode 1, local otherwise), recommended checkups. */
+/** The profile tab, editing the profile (server in mode 1, local otherwise), recommended checkups. */
 public class ProfileJobTest extends AppTest {
 
     /** A stored user with answers, mode set, main screen opened on its profile tab. */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the questionnaire's three steps, for a new user (modes 1 and 2) and edited from the profile. */
+/** The questionnaire's three steps, for a new user (modes 1 and 2) and edited from the profile. */
 public class QuestionnaireJobTest extends AppTest {
 
     public static Calendar yearsAgo(int years) {

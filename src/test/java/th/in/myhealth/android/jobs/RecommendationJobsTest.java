@@ -82,7 +82,7 @@ public class RecommendationJobsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** J15: the server's messages listed, unread bold; opening one marks it read there, deleting it removes it. */
+    /** The server's messages listed, unread bold; opening one marks it read there, deleting it removes it. */
     @Test
     public void recommendationsListOpenReadAndDelete() throws Exception {
         String token = storeUser(true);
@@ -130,7 +130,7 @@ public class RecommendationJobsTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.recommendation_adapter_doctor_name_text).getVisibility());
     }
 
-    /** J15 offline: the recommendations tab prompts to register and opens RegisterActivity with RECOMMEND_REGISTER. */
+    /** Offline: the recommendations tab prompts to register and opens RegisterActivity with RECOMMEND_REGISTER. */
     @Test
     public void offlineRecommendationsPromptRegister() throws Exception {
         storeUser(false);
@@ -154,7 +154,7 @@ public class RecommendationJobsTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recommendation_error_layout).getVisibility());
     }
 
-    /** J21: the notification of a pushed message opens the recommendations tab and that message. */
+    /** The notification of a pushed message opens the recommendations tab and that message. */
     @Test
     public void notificationOpensTabAndMessage() throws Exception {
         storeUser(true);

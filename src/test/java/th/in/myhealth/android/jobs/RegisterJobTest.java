@@ -84,7 +84,7 @@ public class RegisterJobTest extends AppTest {
         return answer[0].getUser();
     }
 
-    /** J3: terms, then the form filled field by field (date from the picker): server account, token stored, mode 1, questionnaire. */
+    /** Terms, then the form filled field by field (date from the picker): server account, token stored, mode 1, questionnaire. */
     @Test
     public void registerCreatesAccountAndOpensQuestionnaire() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class RegisterJobTest extends AppTest {
     }
 
     /**
-     * J3 from offline use (RECOMMEND_REGISTER): the form is prefilled from the offline user; the local
+     * Registering from offline use (RECOMMEND_REGISTER): the form is prefilled from the offline user; the local
      * checkup is queued as "addCheckup" and uploaded by the modify service; recommendations fetched; tab 3.
      */
     @Test
@@ -169,7 +169,7 @@ public class RegisterJobTest extends AppTest {
         assertEquals("Siriraj", onServer.getCheckups().get(0).getHospital());
     }
 
-    /** J3 from offline use, the server gone once the account is asked for: the failed fetch is shown and tab 3 opens. */
+    /** Registering from offline use, the server gone once the account is asked for: the failed fetch is shown and tab 3 opens. */
     @Test
     public void registerFromOfflineWithoutRecommendationsStillOpensTheMainScreen() throws Exception {
         offlineUserWithAnswers();

@@ -94,8 +94,8 @@ public class CheckupRulesTest extends AppTest {
     }
 
     private ItemResult result(String itemId, String value) {
-        double bound = db().getItem(Integer.parseInt(itemId)).getDefaultMaxRange();
+        double max = db().getItem(Integer.parseInt(itemId)).getDefaultMaxRange();
         double min = db().getItem(Integer.parseInt(itemId)).getDefaultMinRange();
-        return new ItemResult(0, db().getItem(Integer.parseInt(itemId)), value, "", min, bound);
+        return new ItemResult(0, db().getItem(Integer.parseInt(itemId)), value, "", min, max);
     }
 }

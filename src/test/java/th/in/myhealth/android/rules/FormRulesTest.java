@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The registration form's checks (J3): per field when it is left, and all again on register. */
+/** The registration form's checks: per field when it is left, and all again on register. */
 public class FormRulesTest extends AppTest {
 
     private RegisterActivity form() {
