@@ -112,6 +112,20 @@ public abstract class AppTest {
         }
     }
 
+    /** An answer that notes a success; a failure is passed over, so await times out on it. */
+    public static class Answer<T> implements ResponseCallback<T> {
+        public boolean succeeded;
+
+        @Override
+        public void success(T response) {
+            succeeded = true;
+        }
+
+        @Override
+        public void failure(String message) {
+        }
+    }
+
     /** Points the requests the app makes from now on at a server that has stopped: they fail to connect. */
     protected void serverGoneForLaterRequests() {
         StubServer gone = StubServer.start(0);

@@ -25,7 +25,6 @@ import th.in.myhealth.android.activities.LoginActivity;
 import th.in.myhealth.android.activities.MainActivity;
 import th.in.myhealth.android.activities.QuestionnaireActivity;
 import th.in.myhealth.android.managers.api.APIManager;
-import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
 import th.in.myhealth.android.managers.api.responsemodels.RecommendCheckupResponse;
 import th.in.myhealth.android.managers.preferences.PreferencesManager;
 import th.in.myhealth.android.models.Checkup;
@@ -122,19 +121,9 @@ public class LoginJobsTest extends AppTest {
         String token = createAccount(EMAIL, "secret123");
         User user = new User(0, EMAIL, "Somchai Jaidee", "M", "1101700203451",
                 new GregorianCalendar(1980, 0, 15).getTime(), 70, 170, 80, token);
-        boolean[] sent = new boolean[1];
-        new APIManager(true).recommendCheckup(user, answers(), Collections.<Checkup>emptyList(),
-                new ResponseCallback<RecommendCheckupResponse>() {
-                    @Override
-                    public void success(RecommendCheckupResponse response) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void failure(String message) {
-                    }
-                });
-        await(() -> sent[0]);
+        Answer<RecommendCheckupResponse> sent = new Answer<>();
+        new APIManager(true).recommendCheckup(user, answers(), Collections.<Checkup>emptyList(), sent);
+        await(() -> sent.succeeded);
 
         LoginActivity activity = login();
         type(activity, EMAIL, "secret123");

@@ -40,7 +40,6 @@ import th.in.myhealth.android.fragments.ProfileFragment;
 import th.in.myhealth.android.fragments.RecommendationFragment;
 import th.in.myhealth.android.fragments.TrendFragment;
 import th.in.myhealth.android.managers.api.APIManager;
-import th.in.myhealth.android.managers.api.interfaces.ResponseCallback;
 import th.in.myhealth.android.managers.api.responsemodels.RegisterNotificationResponse;
 import th.in.myhealth.android.models.Checkup;
 import th.in.myhealth.android.models.Item;
@@ -172,19 +171,9 @@ public class MainScreenJobsTest extends AppTest {
     @Test
     public void logoutWarnsThenClearsData() throws Exception {
         String device = FirebaseInstanceId.getInstance().getToken();
-        boolean[] registered = new boolean[1];
-        new APIManager().registerNotification(storeUser(true), device, "android",
-                new ResponseCallback<RegisterNotificationResponse>() {
-                    @Override
-                    public void success(RegisterNotificationResponse response) {
-                        registered[0] = true;
-                    }
-
-                    @Override
-                    public void failure(String message) {
-                    }
-                });
-        await(() -> registered[0]);
+        Answer<RegisterNotificationResponse> registered = new Answer<>();
+        new APIManager().registerNotification(storeUser(true), device, "android", registered);
+        await(() -> registered.succeeded);
         db().createCheckupTask("addCheckup", storeCheckup(1, 0, 22, "95").getId());
         MainActivity activity = main();
 
